@@ -271,7 +271,7 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
                     switch(GetConnectMode){
                         case 1: // In standalone mode
                             Log.d(TAG, "onClick: Request sent in STANDALONEMODE ");
-                            SendToServer_ConfiguredDevice(this,HomeId,"192.168.4.1","80",
+                            SendToServer_ConfiguredDevice(this,HomeId,DBRoom.DEVICE_AP_IP,"80",
                                     UserIdEditTextObj.getText().toString(),UserPasswdEditTextObj.getText().toString(),
                                     RouterIpAddress, ServerUri, ServerPort,
                                     1);
@@ -311,6 +311,10 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
                  (!CheckDuplicateRoomName(RoomNameEditTextObj.getText().toString())));
     }
     private void ShowIpAndPortTextview(){
+        StaticIpTextViewObj.setVisibility(View.VISIBLE);
+        StaticIpEditTextObj.setVisibility(View.VISIBLE);
+        StaticPortTextViewObj.setVisibility(View.VISIBLE);
+        StaticPortEditTextObj.setVisibility(View.VISIBLE);
     }
     private void HideIpAndPortTextview(){
         StaticIpTextViewObj.setVisibility(View.GONE);
@@ -602,7 +606,7 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
                                         WifiApName, WifiApPasswd,
                                         UserIdEditTextObj.getText().toString(), UserPasswdEditTextObj.getText().toString(),
                                         RouterName, RouterPasswd, RouterId,
-                                        "192.168.4.1","80", RouterIp, StaticIp, RemotePort,
+                                        DBRoom.DEVICE_AP_IP,"80", RouterIp, StaticIp, RemotePort,
                                         ConnectMode, StrSoftwareVersion,DeviceBssid,DeviceStationId);
 
                                 DBSwitch rDBSwitch = new DBSwitch(context);

@@ -16,6 +16,11 @@ import java.util.ArrayList;
 public class DBRoom {
 	
 	public final static String TAG = "DBRoom";
+	/**
+	 * The device's own access-point address, the room's local address; the system property
+	 * moonlight.device.ip points it elsewhere.
+	 */
+	public static final String DEVICE_AP_IP = System.getProperty("moonlight.device.ip", "192.168.4.1");
 	
 	private SQLiteDatabase mDatabase;
 	private DBHelper mDbHelper;
@@ -148,7 +153,7 @@ public class DBRoom {
 												"",
 												"",
 												"",
-												"192.168.4.1",
+												DEVICE_AP_IP,
 												"80",
 												"",
 												"",

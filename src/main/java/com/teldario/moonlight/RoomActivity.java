@@ -606,7 +606,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         {
             try
             {
-                 Intent fIntent = new Intent(this, OnlineModeActivity.class);
+                 Intent fIntent = new Intent(this, WifiModeActivity.class);
                  // RoomClass must be Serializable or Parcelable for this putExtra overload.
                  fIntent.putExtra("currentclickedroom",clickedRoom);
                  startActivityForResult(fIntent,60);

@@ -472,6 +472,12 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
                 GoToSettings();
             }
             break;
+            case R.id.liveorofflineMenu: {
+                Intent intent = new Intent(this, RouterConfigActivity.class);
+                intent.putExtra(CLICKEDROOM,CurrentRoom);
+                startActivityForResult(intent, RouterConfigActivity.RETURNFROMROUTERCONFIGACTIVITY);
+            }
+            break;
 
 
         }
