@@ -22,13 +22,16 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.DeviceStandIn;
@@ -153,6 +156,17 @@ public abstract class DeviceTest {
         }
         switches.close();
         return new int[] {homeId, roomId};
+    }
+
+    SwitchActivity switches(int[] ids, String from) {
+        Intent intent = new Intent(app, SwitchActivity.class).putExtra("selected_home_id", ids[0])
+                .putExtra("selected_room_id", ids[1]).putExtra("ActivityName", from);
+        // The action bar's menu is laid out before the first poll, as on a phone, where it is drawn
+        // with the first frame; the poll's answer sets its online icon.
+        ActivityController<SwitchActivity> controller = Robolectric.buildActivity(SwitchActivity.class, intent)
+                .create().start().postCreate(null).visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return controller.resume().postResume().get();
     }
 
     RoomClass room(int[] ids) {

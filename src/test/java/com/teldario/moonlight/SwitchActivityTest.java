@@ -20,7 +20,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -30,17 +29,6 @@ public class SwitchActivityTest extends DeviceTest {
     @Before
     public void addKitchen() {
         ids = addRoom("Villa", "Kitchen", RoomClass.STANDALONEMODE);
-    }
-
-    private SwitchActivity open(String from) {
-        Intent intent = new Intent(app, SwitchActivity.class).putExtra("selected_home_id", ids[0])
-                .putExtra("selected_room_id", ids[1]).putExtra("ActivityName", from);
-        // The action bar's menu is laid out before the first poll, as on a phone, where it is drawn
-        // with the first frame; the poll's answer sets its online icon.
-        ActivityController<SwitchActivity> controller = Robolectric.buildActivity(SwitchActivity.class, intent)
-                .create().start().postCreate(null).visible();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return controller.resume().postResume().get();
     }
 
     private static View row(SwitchActivity switches, int position) {
@@ -60,7 +48,7 @@ public class SwitchActivityTest extends DeviceTest {
 
     @Test
     public void listsLightsAndFansAndALightsButtonSwitchesTheDevice() {
-        SwitchActivity switches = open(RoomActivity.ACTIVITYNAME);
+        SwitchActivity switches = switches(ids, RoomActivity.ACTIVITYNAME);
         waitFor(() -> icon(switches) == R.drawable.deviceonline);
         assertEquals("Kitchen", switches.getTitle().toString());
         assertEquals(3, ((ListView) switches.findViewById(R.id.SwitchList)).getCount());
@@ -83,11 +71,11 @@ public class SwitchActivityTest extends DeviceTest {
     public void pollShowsTheDevicesSwitchesAndSyncStoresTheRoomButNotRightAfterAdding() {
         device.version = "2.0";
         device.switches.get("Light2").value = 1;
-        SwitchActivity added = open("AddRoomActivity");
+        SwitchActivity added = switches(ids, "AddRoomActivity");
         waitFor(() -> added.sSwitchList.get(1).GetswitchValue() == 1);
         assertEquals("1.0", room(ids).GetSoftwareVersion());
 
-        SwitchActivity switches = open(RoomActivity.ACTIVITYNAME);
+        SwitchActivity switches = switches(ids, RoomActivity.ACTIVITYNAME);
         waitFor(() -> "2.0".equals(room(ids).GetSoftwareVersion()) && icon(switches) == R.drawable.deviceonline);
         assertEquals("2.0", switches.CurrentRoom.GetSoftwareVersion());
 
@@ -99,7 +87,7 @@ public class SwitchActivityTest extends DeviceTest {
     @Test
     public void aWrongPasswordShowsTheDeviceOfflineAndTheInvalidPasswordAlert() {
         device.userPasswd = "changed";
-        SwitchActivity switches = open(RoomActivity.ACTIVITYNAME);
+        SwitchActivity switches = switches(ids, RoomActivity.ACTIVITYNAME);
         waitForDialog("Invalid Password");
         assertEquals(R.drawable.deviceoffline, icon(switches));
 
@@ -115,7 +103,7 @@ public class SwitchActivityTest extends DeviceTest {
 
     @Test
     public void longPressOnALightsNameRenamesTheSwitch() {
-        SwitchActivity switches = open(RoomActivity.ACTIVITYNAME);
+        SwitchActivity switches = switches(ids, RoomActivity.ACTIVITYNAME);
         row(switches, 0).findViewById(R.id.SwitchTextview).performLongClick();
         Intent request = shadowOf(switches).getNextStartedActivity();
         assertEquals(1, request.getIntExtra(EditSwitchNameActivity.EXTRA_SELECTED_SWITCH_ID, -1));
