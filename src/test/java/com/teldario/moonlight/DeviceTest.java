@@ -61,6 +61,8 @@ public abstract class DeviceTest {
     @After
     public void stopDevice() {
         device.stop();
+        // ends a GetSTAip loop whose time-out went with this test's main looper
+        new ConnectionReceiver(app).ThreadRunning(false);
     }
 
     /** The phone on a Wi-Fi network whose broadcast address is 127.0.0.1. */

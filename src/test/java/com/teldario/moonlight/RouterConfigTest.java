@@ -1,0 +1,135 @@
+package com.teldario.moonlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+public class RouterConfigTest extends DeviceTest {
+    private static final int LOOPBACK = 0x0100007F;
+    private int[] ids;
+    private RouterConfigActivity config;
+
+    private void open(RoomClass room) {
+        Intent intent = new Intent(app, RouterConfigActivity.class).putExtra(SwitchActivity.CLICKEDROOM, room);
+        config = Robolectric.buildActivity(RouterConfigActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private View page(int position) {
+        return config.getSupportFragmentManager().getFragments().get(position).getView();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void autoScanPicksARouterAndStoresWhatTheDeviceJoined() {
+        ids = addRoom("Villa", "Kitchen", RoomClass.STANDALONEMODE);
+        SwitchActivity switches = switches(ids, RoomActivity.ACTIVITYNAME);
+        shadowOf(switches).clickMenuItem(R.id.liveorofflineMenu);
+        Intent request = shadowOf(switches).getNextStartedActivity();
+        config = Robolectric.buildActivity(RouterConfigActivity.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        page(0).findViewById(R.id.Scan).performClick();
+        ListView routers = page(0).findViewById(R.id.WifiScanListViewxml);
+        waitFor(() -> routers.getAdapter() != null && routers.getCount() == 2);
+        routers.performItemClick(row(routers, 0), 0, 0);
+        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(password.getWindow().getDecorView()).setText("secret");
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        waitFor(() -> "127.0.0.1".equals(room(ids).GetRouterIp()));
+        RoomClass stored = room(ids);
+        assertEquals("HomeRouter", stored.GetRouterName());
+        assertEquals("secret", stored.GetRouterPasswd());
+        assertEquals(ROUTER_BSSID, stored.GetRouterId());
+        assertEquals("HomeRouter", device.routerName);
+    }
+
+    @Test
+    public void autoScanWithAWrongPasswordOffersTheSettings() {
+        ids = addRoom("Villa", "Kitchen", RoomClass.STANDALONEMODE);
+        device.userPasswd = "changed";
+        open(room(ids));
+        page(0).findViewById(R.id.Scan).performClick();
+        waitForDialog("Invalid Password");
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(config).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** On the router's Wi-Fi the manual page shows its form; Connect hands the router to the device. */
+    private Dialog manual(String stationId, int broadcast) {
+        ids = addRoom("Villa", "Kitchen", RoomClass.STANDALONEMODE);
+        device.stationId = stationId;
+        DBRoom db = new DBRoom(app);
+        db.SaveRouterNameAndPassword(ids[0], ids[1], "HomeRouter", "secret", ROUTER_BSSID);
+        db.close();
+        wifi(ROUTER_BSSID, "HomeRouter");
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = broadcast;
+        dhcp.netmask = 0xFFFFFFFF;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        open(room(ids));
+        assertEquals(View.GONE, page(1).findViewById(R.id.Connect).getVisibility());
+        broadcastConnectivity();
+        assertEquals(View.VISIBLE, page(1).findViewById(R.id.Connect).getVisibility());
+        assertEquals("HomeRouter", ((EditText) page(1).findViewById(R.id.RouterNameEditText)).getText().toString());
+        assertEquals(RoomClass.ROUTERMODE, room(ids).GetMode());
+
+        ((EditText) page(1).findViewById(R.id.RouterPasswdEditText)).setText("secret");
+        page(1).findViewById(R.id.Connect).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void manualConfigSucceedsWhenThisRoomsDeviceAnswers() {
+        assertEquals("Success.", messageOf(manual(device.stationId, LOOPBACK)));
+        assertEquals("HomeRouter", device.routerName);
+        assertEquals("secret", device.routerPasswd);
+        assertEquals(ROUTER_BSSID, device.routerId);
+    }
+
+    @Test
+    public void manualConfigFailsWhenAnotherDeviceAnswers() {
+        assertEquals("Failed.Wrong device configured.", messageOf(manual("aa:bb:cc:00:00:99", LOOPBACK)));
+    }
+
+    @Test
+    public void manualConfigFailsWhenNoDeviceAnswersInTime() {
+        // 127.0.0.2, where no device listens
+        assertEquals("Failed.", messageOf(manual(device.stationId, 0x0200007F)));
+    }
+}
