@@ -15,7 +15,6 @@ import java.util.ArrayList;
  * return.
  */
 public class AddHomeActivity extends AppCompatActivity {
-    public static final String TAG = "AddHomeActivity";
     private EditText HomeNameEditTextObj;
     private TextView ShowError;
     private DBHome hDBHome;
