@@ -28,7 +28,10 @@ public class RouterConfigTest extends DeviceTest {
     private RouterConfigActivity config;
 
     private void open(RoomClass room) {
-        Intent intent = new Intent(app, RouterConfigActivity.class).putExtra(SwitchActivity.CLICKEDROOM, room);
+        open(new Intent(app, RouterConfigActivity.class).putExtra(SwitchActivity.CLICKEDROOM, room));
+    }
+
+    private void open(Intent intent) {
         config = Robolectric.buildActivity(RouterConfigActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -55,9 +58,7 @@ public class RouterConfigTest extends DeviceTest {
         ids = addRoom("Villa", "Kitchen", RoomClass.STANDALONEMODE);
         SwitchActivity switches = switches(ids, RoomActivity.ACTIVITYNAME);
         shadowOf(switches).clickMenuItem(R.id.liveorofflineMenu);
-        Intent request = shadowOf(switches).getNextStartedActivity();
-        config = Robolectric.buildActivity(RouterConfigActivity.class, request).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        open(shadowOf(switches).getNextStartedActivity());
 
         page(0).findViewById(R.id.Scan).performClick();
         ListView routers = page(0).findViewById(R.id.WifiScanListViewxml);
