@@ -26,11 +26,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -559,7 +557,6 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
                                                final String RouterIp, final String StaticIp,
                                                final String RemotePort, final int ConnectMode){
 
-        RequestQueue queue = Volley.newRequestQueue(this);
         final String Url = "http://" + IpAddress + ":"
                 + Port + "/" + "ConfiguredDevice";
 
@@ -638,8 +635,8 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
                         Log.i(TAG, "Error :" + error.toString());
                     }
                 });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int)  TimeUnit.SECONDS.toMillis(20000), 0, 1f));
-        queue.add(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy((int)  TimeUnit.SECONDS.toMillis(20), 0, 1f));
+        NetWorkClass.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
     }
 
     private boolean EnableSaveButton(){

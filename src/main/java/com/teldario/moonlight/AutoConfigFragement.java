@@ -99,6 +99,8 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // answers that come after the screen is gone have nothing left to show on
+        NetWorkClass.getInstance(getContext()).cancelAll(this);
         sDBRoom.close();
     }
     @Override
@@ -350,6 +352,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
             }
         });
         MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyStringRequest.setTag(this);
         NetWorkClass.getInstance(getContext()).addToRequestQueue(MyStringRequest);
 
     }
@@ -400,6 +403,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
                                 else
                                 {
                                     IsReceivedRouterIp=ROUTERCONFIGSUCCESS_AND_ROUTER_IP_NOT_RECEIVED;
+                                    recvConnType.RequestForIP_BroadcastMsg(CurrentRoom.GetUserId(),CurrentRoom.GetUserPasswd());
                                 }
                             }
                         }catch (Exception e)
@@ -419,6 +423,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
             }
         });
         MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyStringRequest.setTag(this);
         NetWorkClass.getInstance(getContext()).addToRequestQueue(MyStringRequest);
 
     }
@@ -455,7 +460,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
                         HideWarningMessage();
                         Log.d(TAG, "ReceiverCallBackConnectionType: save standalone mode ");
                     }
-                    else if(WifiBssid.compareToIgnoreCase(CurrentRoom.GetRouterId())==0){
+                    else if(WifiBssid.equalsIgnoreCase(CurrentRoom.GetRouterId())){
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
                         sDBRoom.setOnlineModByHomeIdAndRoomId(2,CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
                         CurrentRoom.SetMode(2);

@@ -70,6 +70,8 @@ public class ConnectionReceiver extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         this.context.registerReceiver(this, intentFilter);
         return true;
 
@@ -106,23 +108,6 @@ public class ConnectionReceiver extends BroadcastReceiver {
                     break;
                     case ConnectivityManager.TYPE_WIFI: {
                         ConnRcvInterFace.ReceiverCallBackConnectionType(TYPE_WIFI);
-
-                        switch (intent.getAction()) {
-                            case WifiManager.NETWORK_STATE_CHANGED_ACTION: {
-                                WifiInfo info;
-                                if (intent.hasExtra(WifiManager.EXTRA_WIFI_INFO)) {
-                                    info = (WifiInfo) intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
-                                } else {
-                                    info = wifiManager.getConnectionInfo();
-                                }
-                                ConnRcvInterFace.ReceiverCallBackWifiStateChangeOrLocationChange(info, WifiManager.NETWORK_STATE_CHANGED_ACTION);
-                            }
-                            break;
-                            case LocationManager.PROVIDERS_CHANGED_ACTION: {
-                                ConnRcvInterFace.ReceiverCallBackWifiStateChangeOrLocationChange(wifiManager.getConnectionInfo(), LocationManager.PROVIDERS_CHANGED_ACTION);
-                            }
-                            break;
-                        }
                     }
                     break;
                     default:
@@ -133,6 +118,20 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
                 break;
             }
+            case WifiManager.NETWORK_STATE_CHANGED_ACTION: {
+                WifiInfo info;
+                if (intent.hasExtra(WifiManager.EXTRA_WIFI_INFO)) {
+                    info = (WifiInfo) intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+                } else {
+                    info = wifiManager.getConnectionInfo();
+                }
+                ConnRcvInterFace.ReceiverCallBackWifiStateChangeOrLocationChange(info, WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            }
+            break;
+            case LocationManager.PROVIDERS_CHANGED_ACTION: {
+                ConnRcvInterFace.ReceiverCallBackWifiStateChangeOrLocationChange(wifiManager.getConnectionInfo(), LocationManager.PROVIDERS_CHANGED_ACTION);
+            }
+            break;
             case WifiManager.SCAN_RESULTS_AVAILABLE_ACTION: {
                 if (intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false)) {
                     GetWifiScan();
@@ -208,7 +207,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
         }catch (Exception e){
             Log.d(TAG, "IsLocationEnabled: Exception on network_enabled");
         }
-        return gps_enabled &&  network_enabled;
+        return gps_enabled ||  network_enabled;
     }
 
     public int GetConnectionType(){
@@ -304,9 +303,9 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                netId = wifiManager.updateNetwork(wifiConfig);
+                netId = wifiManager.addNetwork(wifiConfig);
                 if (netId == -1) {
-                    Log.d(TAG, "WifiConnect: updateNetwork() failed.");
+                    Log.d(TAG, "WifiConnect: addNetwork() failed.");
                 }
 
             } else {
@@ -343,9 +342,10 @@ public class ConnectionReceiver extends BroadcastReceiver {
           wifiManager.disableNetwork(networkId);
 
           status = true;
-          netId = wifiManager.updateNetwork(wifiConfig);
+          netId = wifiManager.addNetwork(wifiConfig);
           if (netId == -1) {
-              Log.d(TAG, "WifiConnect: updateNetwork() failed.");
+              Log.d(TAG, "WifiConnect: addNetwork() failed.");
+              status = false;
           }
 
           wifiManager.enableNetwork(netId, true);

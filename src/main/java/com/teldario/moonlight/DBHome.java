@@ -101,11 +101,13 @@ public class DBHome {
 											null,
 											null
 			);		 
+		// Stays null when HomeId does not exist in the DB
 		if(cursor != null)
-			cursor.moveToFirst();
-		
-		// !!! Check what happens if HomeId does not exist in the DB 
-		homeToGet = cursorToHome(cursor);  
+		{
+			if(cursor.moveToFirst())
+				homeToGet = cursorToHome(cursor);
+			cursor.close();
+		}
 		return homeToGet;
 		
 	}

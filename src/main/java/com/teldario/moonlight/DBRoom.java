@@ -148,10 +148,10 @@ public class DBRoom {
 												RoomName,
 												WifiName,
 												WifiPasswd,
+												"",
+												"",
 												RouterName,
 												RouterPasswd,
-												"",
-												"",
 												"",
 												DEVICE_AP_IP,
 												"80",
@@ -210,8 +210,8 @@ public class DBRoom {
 				);
 		if(cursor != null)
 		{			
-			cursor.moveToFirst();
-			roomToGet = cursorToRoom(cursor);
+			if(cursor.moveToFirst())
+				roomToGet = cursorToRoom(cursor);
 			cursor.close();
 		}		
 		return roomToGet;

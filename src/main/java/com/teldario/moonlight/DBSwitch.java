@@ -74,8 +74,9 @@ public class DBSwitch {
 		mDatabase.insert(mDbHelper.S_TABLE_SWITCH, null, values);
 		
 		Cursor cursor = mDatabase.query(mDbHelper.S_TABLE_SWITCH,
-			mAllColumns, DBHelper.S_HOME_ID + " = " + HomeId + " AND " + DBHelper.S_ROOM_ID + " = " + RoomId,
-			null, null, null, null);
+			mAllColumns, DBHelper.S_HOME_ID + " = " + HomeId + " AND " + DBHelper.S_ROOM_ID + " = " + RoomId
+			+ " AND " + DBHelper.S_SWITCH_ID + " = ?",
+			new String[] {String.valueOf(SwitchId)}, null, null, null);
 		cursor.moveToFirst();
 		SwitchClass newSC = cursorToSwitch(cursor);
 		cursor.close();

@@ -112,10 +112,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     ListViewHome.setAdapter(hAdapter); //refresh list
                     Log.d(TAG, "onActivityResult: Returned from AddHome Activity***");
                 } else {
-                    // This redraws from the list the adapter already wraps, which is not the newly
-                    // loaded hHomeList object.
-                    hAdapter.notifyDataSetChanged();
-                    Log.d(TAG, "onActivityResult: hAdapter.notifyDataSetChanged() is called ***********");
+                    // The adapter takes the newly loaded hHomeList, which the name checks read.
+                    hAdapter = new HomeListAdapter(this, R.layout.customhomelistview, hHomeList);
+                    ListViewHome.setAdapter(hAdapter); //refresh list
+                    Log.d(TAG, "onActivityResult: list refreshed from the db ***********");
                 }
             }
             Log.d(TAG, "onActivityResult: **************************8");
@@ -220,8 +220,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         HomeClass clickedHome = null;
         clickedHome = hAdapter.getItem(position);
-        // Only a view with id HomeButton opens the dialog. Returning false leaves the long click
-        // unconsumed.
+        // Only a view with id HomeButton opens the dialog. The long click is consumed, so the
+        // finger lifting afterwards is no ordinary item click.
         switch (view.getId()) {
             case R.id.HomeButton:
                  DeleteOrEditHoomNamePupopDialog(clickedHome,position);
@@ -231,7 +231,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(TAG, "id=" + id);
                 break;
         }
-        return false;
+        return true;
     }
 
     //delete or edit home name popup dilog
@@ -310,9 +310,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The match is exact and case-sensitive, and it includes this home's own current
-                // name. Saving the name unchanged therefore reopens the dialog.
-                if(CheckDuplicateHomeName(Etext.getText().toString()) == true){
+                // The match is exact and case-sensitive; this home keeping its own current name is
+                // no duplicate.
+                if(!Etext.getText().toString().equals(clickedHome.GetHomeName()) && CheckDuplicateHomeName(Etext.getText().toString()) == true){
                     EditHomeNamePupopDialog(clickedHome,position,true);
                 }
                 else {

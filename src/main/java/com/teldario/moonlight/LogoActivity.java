@@ -52,6 +52,8 @@ protected void onStop() {
 @Override
 protected void onDestroy() {
         super.onDestroy();
+        // A splash destroyed before its time, as on rotation, opens nothing; its successor does.
+        CountDownTimerThread.cancel();
         }
 
 public  class MyCountDownTimer extends CountDownTimer {

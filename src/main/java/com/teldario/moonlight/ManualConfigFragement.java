@@ -184,6 +184,10 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
         // Stops the self-reposting BlinkLight so it does not keep running after the fragment is
         // gone.
         StopThread();
+        // A configuration still running would report to a fragment that is gone.
+        if (mTask != null) {
+            mTask.cancelEsptouch();
+        }
     }
     void ShowHintsConnectToRouter()
     {
@@ -286,7 +290,7 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
                         ShowHintsConnectToRouter();
                         Log.d(TAG, "ReceiverCallBackConnectionType: save standalone mode ");
                     }
-                    else if (WifiBssid.compareToIgnoreCase(CurrentRoom.GetRouterId()) == 0)
+                    else if (WifiBssid.equalsIgnoreCase(CurrentRoom.GetRouterId()))
                     {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
                         sDBRoom.setOnlineModByHomeIdAndRoomId(2, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());

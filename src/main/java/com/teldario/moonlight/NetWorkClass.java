@@ -28,4 +28,8 @@ public class NetWorkClass {
     public <T> void addToRequestQueue(Request<T> request) {
         Queue.add(request);
     }
+
+    public void cancelAll(Object tag) {
+        Queue.cancelAll(tag);
+    }
 }

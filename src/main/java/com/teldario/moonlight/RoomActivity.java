@@ -409,7 +409,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                             Log.d(TAG,Msg);
 
                         }
-                        else if ((bssid.compareToIgnoreCase(ClickedRoom.GetRouterId())==0))
+                        else if ((bssid.equalsIgnoreCase(ClickedRoom.GetRouterId())))
                         {
                             Msg= "ReceiverCallBackConnectionType: connected to the router";
                             Log.d(TAG,Msg);
@@ -617,9 +617,8 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
 
         }
 
-        // Returning false leaves the long press unconsumed, so the list can still deliver the
-        // ordinary item click afterwards.
-        return false;
+        // Consumed, so the finger lifting afterwards is no ordinary item click.
+        return true;
     }
     //endregion
 
@@ -744,9 +743,9 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                // The name is matched exactly, case included, against every room of the home, the
-                // edited room too, so keeping its current name is reported as a duplicate.
-                if(CheckDuplicateRoomName(Etext.getText().toString()))
+                // The name is matched exactly, case included, against every room of the home; the
+                // edited room keeping its current name is no duplicate.
+                if(!Etext.getText().toString().equals(clickedRoom.GetRoomName()) && CheckDuplicateRoomName(Etext.getText().toString()))
                 {
                     dialog.dismiss();
                     // On a duplicate, a fresh dialog opens with the warning message and the

@@ -598,7 +598,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 });
 
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                (int) TimeUnit.SECONDS.toMillis(30000),
+                (int) TimeUnit.SECONDS.toMillis(30),
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -682,7 +682,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 });
 
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                (int) TimeUnit.SECONDS.toMillis(30000),
+                (int) TimeUnit.SECONDS.toMillis(30),
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -742,7 +742,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             return;
 
                         }
-                        else if (bssid.compareToIgnoreCase(CurrentRoom.GetRouterId()) == 0)
+                        else if (bssid.equalsIgnoreCase(CurrentRoom.GetRouterId()))
                         {
                             Log.d(TAG, "ReceiverCallBackConnectionType: " +
                                     "connected to the router");
@@ -840,7 +840,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // Save the details in the room object.
             CurrentRoom.SetRouterName(RouterName);
             CurrentRoom.SetRouterPasswd(RouterPasswd);
-            CurrentRoom.SetRouterId(recvConnType.GetConnectedWifiBssid());
+            CurrentRoom.SetRouterId(RouterId);
             CurrentRoom.SetRouterIp(routerIp);
 
             Log.d(TAG, "SaveRouterDetailsInDB: CurrentRoom.GetRouterName()=" +

@@ -24,13 +24,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -715,8 +713,6 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
     {
         SwitchActivity activity =  this;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-
          if (CurrentRoom == null)
         {
             Log.d(TAG, "CRITICAL : -> SendToServer_GetAllSwitchStatus: CurrentRoom is NULL");
@@ -764,7 +760,7 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
                                 String swname = json_obj.optString("Switch_Name").toString();
                                 int sSatus =  Integer.parseInt(json_obj.optString("Switch_Status").toString());
                                 try {
-                                    for (int k=0;k<switches.length();k++)
+                                    for (int k=0;k<activity.sAdapter.getCount();k++)
                                     {
                                         if ( swname.compareTo(activity.sAdapter.getItem(k).GetSwitchActualName())==0)
                                         {
@@ -802,7 +798,7 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
 
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(10000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        queue.add(jsonReq);
+        NetWorkClass.getInstance(getApplicationContext()).addToRequestQueue(jsonReq);
 
     }
 
@@ -810,7 +806,6 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
     private  void SendToServer_SyncDevice()
     {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
         final SwitchActivity activity =  this;
 
         if (CurrentRoom == null)
@@ -920,7 +915,6 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
 
         jsonreq.setRetryPolicy(new DefaultRetryPolicy(10*1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NetWorkClass.getInstance(getApplicationContext()).addToRequestQueue(jsonreq);
-        queue.add(jsonreq);
 
     }
 
@@ -998,7 +992,7 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
 
                     // CONNECTED TO ROUTER MODE
                     else if (
-                            connected_bssid.compareToIgnoreCase(CurrentRoom.GetRouterId())==0
+                            connected_bssid.equalsIgnoreCase(CurrentRoom.GetRouterId())
                             )
                     {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
@@ -1097,8 +1091,7 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
 
             CurrentRoom.SetRouterName(RouterName);
             CurrentRoom.SetRouterPasswd(RouterPasswd);
-            //Save this connected wifi bssid as RouterId
-            CurrentRoom.SetRouterId(recvConnType.GetConnectedWifiBssid());
+            CurrentRoom.SetRouterId(RouterId);
 
             CurrentRoom.SetRouterIp(Ip);
             Log.d(TAG, "SaveRouterDetailsInDB: CurrentRoom.GetRouterName()="+CurrentRoom.GetRouterName() );

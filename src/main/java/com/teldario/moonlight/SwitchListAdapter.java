@@ -91,10 +91,10 @@ public class SwitchListAdapter extends ArrayAdapter<SwitchClass>
         char ViewType = getViewType(position);
         ViewHolder viewHolder = null;
 
-        if(convertView == null)
+        if(convertView == null || ((ViewHolder) convertView.getTag()).Type != ViewType)
         {
-            // The layout is chosen only when inflating. A recycled view keeps the holder and
-            // layout from its first inflate.
+            // The layout is chosen only when inflating. A recycled view of the other type is not
+            // reused, since its holder lacks this row's controls.
             switch(ViewType)
             {
                 case FAN_TYPE:

@@ -605,7 +605,7 @@ public class Timer extends AppCompatActivity implements View.OnClickListener,
                         sDBRoom.setOnlineModByHomeIdAndRoomId(1, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
                         CurrentRoom.SetMode(1);
                         Log.d(TAG, "ReceiverCallBackConnectionType: save standalone mode ");
-                    } else if (connectedWifi.compareToIgnoreCase(CurrentRoom.GetRouterId()) == 0) {  //router
+                    } else if (connectedWifi.equalsIgnoreCase(CurrentRoom.GetRouterId())) {  //router
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
                         //save it in Db
                         sDBRoom.setOnlineModByHomeIdAndRoomId(2, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
@@ -687,7 +687,7 @@ public class Timer extends AppCompatActivity implements View.OnClickListener,
 
             CurrentRoom.SetRouterName(RouterNameStr);
             CurrentRoom.SetRouterPasswd(RouterPasswdStr);
-            CurrentRoom.SetRouterId(recvConnType.GetConnectedWifiBssid());
+            CurrentRoom.SetRouterId(RouterIdStr);
             CurrentRoom.SetRouterIp(RouterIp);
 
             Log.d(TAG, "SaveRouterDetailsInDB: CurrentRoom.GetRouterName()=" + CurrentRoom.GetRouterName());

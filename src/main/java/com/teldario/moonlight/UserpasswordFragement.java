@@ -152,7 +152,7 @@ public class UserpasswordFragement extends Fragment implements View.OnClickListe
 
                     }
                     else
-                    if(CurrentBssid.compareToIgnoreCase(CurrentRoom.GetRouterId()) == 0)
+                    if(CurrentBssid.equalsIgnoreCase(CurrentRoom.GetRouterId()))
                     {
                         // for router mode
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
@@ -364,11 +364,6 @@ public class UserpasswordFragement extends Fragment implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-
-            public Request.Priority getPriority()
-            {
-                return Request.Priority.HIGH;
-            }
         }, new Response.ErrorListener()
         {
             @Override
@@ -377,7 +372,14 @@ public class UserpasswordFragement extends Fragment implements View.OnClickListe
                 HideProgress();
                 ShowAlert("Error : ","Connection Failed.");
             }
-        });
+        })
+        {
+            @Override
+            public Request.Priority getPriority()
+            {
+                return Request.Priority.HIGH;
+            }
+        };
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(4000,
                 0,

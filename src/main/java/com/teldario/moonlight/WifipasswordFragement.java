@@ -232,7 +232,7 @@ public class WifipasswordFragement extends Fragment implements View.OnClickListe
                         ShowWifiDetails();
                         Log.d(TAG,"ReceiverCallBackConnectionType: save standalone mode ");
                     }
-                    else if(wifiBssid.compareToIgnoreCase(CurrentRoom.GetRouterId())== 0)
+                    else if(wifiBssid.equalsIgnoreCase(CurrentRoom.GetRouterId()))
                     {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
                         sDBRoom.setOnlineModByHomeIdAndRoomId(2, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
@@ -325,6 +325,8 @@ public class WifipasswordFragement extends Fragment implements View.OnClickListe
                             {
                                 try {
                                     sDBRoom.SaveWifiNameAndPassword(CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId(), WifiName, WifiPasswd);
+                                    CurrentRoom.SetWifiName(WifiName);
+                                    CurrentRoom.SetWifiPasswd(WifiPasswd);
                                     Log.d(TAG,"onResponse: WifiName Changed successfully");
                                     ShowAlert("WifiName :", "Changed Successfully");
                                 } catch (Exception e) {
@@ -341,18 +343,22 @@ public class WifipasswordFragement extends Fragment implements View.OnClickListe
                             Log.i(TAG,"Exception 93***********************");
                         }
                     }
-                    public Request.Priority getPriority()
-                    {
-                        return Request.Priority.HIGH ;
-                    }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error)  {
                         Log.i(TAG,"Error :" + error.toString()) ;
+                        ShowAlert("Error: ", "Connection Failed.");
                     }
                 }
-        );
+        )
+        {
+            @Override
+            public Request.Priority getPriority()
+            {
+                return Request.Priority.HIGH ;
+            }
+        };
         jsonObjectRQ.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
         NetWorkClass.getInstance(getContext()).addToRequestQueue(jsonObjectRQ);
     }

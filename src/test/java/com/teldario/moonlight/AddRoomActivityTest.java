@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 public class AddRoomActivityTest extends DeviceTest {
@@ -131,5 +134,36 @@ public class AddRoomActivityTest extends DeviceTest {
         assertEquals(RoomClass.ONLINEMODE, room.GetMode());
         assertEquals("127.0.0.1", room.GetStaticIp());
         assertEquals("80", room.GetRemotePort());
+    }
+
+    @Test
+    public void connectToADeviceThatNeverAnswersFailsWithinItsTimeOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            network(ConnectivityManager.TYPE_MOBILE);
+            open();
+            type("Bedroom", device.userId);
+            add.findViewById(R.id.verify).performClick();
+            ((EditText) add.findViewById(R.id.StaticIpEditText)).setText("127.0.0.1");
+            ((EditText) add.findViewById(R.id.PortEditText)).setText(String.valueOf(silent.getLocalPort()));
+            add.findViewById(R.id.connect).performClick();
+            waitFor(() -> "Network Error".equals(messageOf(ShadowDialog.getLatestDialog())), 30);
+            assertFalse(add.isFinishing());
+        }
+    }
+
+    @Test
+    public void storedRoomsKeepTheirRouterAndANewSwitchIsHandedBack() {
+        DBRoom rooms = new DBRoom(app);
+        int roomId = rooms.createRoom(1, "Hall", device.apName, device.apPasswd, "HomeRouter", "secret", true,
+                device.version, device.userId, device.stationId);
+        RoomClass hall = rooms.getRoomDetailsByHomeIdAndRoomId(1, roomId);
+        rooms.close();
+        assertEquals("HomeRouter", hall.GetRouterName());
+        assertEquals("secret", hall.GetRouterPasswd());
+
+        DBSwitch switches = new DBSwitch(app);
+        switches.createSwitch(1, 1, roomId, "Light1", "Light1", "L", 0);
+        assertEquals("Fan1", switches.createSwitch(2, 1, roomId, "Fan1", "Fan1", "F", 0).GetSwitchActualName());
+        switches.close();
     }
 }

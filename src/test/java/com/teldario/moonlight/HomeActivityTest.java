@@ -2,6 +2,7 @@ package com.teldario.moonlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +90,9 @@ public class HomeActivityTest extends DeviceTest {
         db.close();
         HomeActivity home = home();
 
-        homeName(home, 0).performLongClick();
+        longPress(homeName(home, 0));
         assertEquals("Villa", titleOf(alert()));
+        assertNull(shadowOf(home).getNextStartedActivity());
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -119,6 +121,9 @@ public class HomeActivityTest extends DeviceTest {
 
         assertTrue(homes().isEmpty());
         assertEquals(0, ((ListView) home.findViewById(R.id.HomeList)).getCount());
+        DBHome db = new DBHome(app);
+        assertNull(db.getHomeById(ids[0]));
+        db.close();
         DBRoom rooms = new DBRoom(app);
         assertTrue(rooms.getAllRoomsOfHome(ids[0]).isEmpty());
         rooms.close();

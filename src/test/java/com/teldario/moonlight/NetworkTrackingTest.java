@@ -1,10 +1,14 @@
 package com.teldario.moonlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -62,5 +66,26 @@ public class NetworkTrackingTest extends DeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> add.findViewById(R.id.connect).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, add.findViewById(R.id.StaticIpEditText).getVisibility());
+    }
+
+    private static String enabledSsid(WifiManager wifi) {
+        int id = shadowOf(wifi).getLastEnabledNetwork().first;
+        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+            if (config.networkId == id) {
+                return config.SSID;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void joiningTheRouterOrTheDevicesOpenWifiEnablesItsNewConfiguration() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ConnectionReceiver receiver = new ConnectionReceiver(app);
+        assertTrue(receiver.WifiConnect("HomeRouter", "secret"));
+        assertEquals("\"HomeRouter\"", enabledSsid(wifi));
+
+        receiver.WifiConnectOpenWifi(device.apName);
+        assertEquals("\"" + device.apName + "\"", enabledSsid(wifi));
     }
 }

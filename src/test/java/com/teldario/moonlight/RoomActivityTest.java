@@ -1,6 +1,7 @@
 package com.teldario.moonlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,8 @@ public class RoomActivityTest extends DeviceTest {
         int[] ids = addRoom("Villa", "Kitchen", 1);
         RoomActivity rooms = rooms(ids[0]);
 
-        row(list(rooms), 0).findViewById(R.id.RoomButton).performLongClick();
+        longPress(row(list(rooms), 0).findViewById(R.id.RoomButton));
+        assertNull(shadowOf(rooms).getNextStartedActivity());
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         ((EditText) shadowOf(alert()).getView()).setText("Lounge");

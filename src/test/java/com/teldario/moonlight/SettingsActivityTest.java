@@ -11,6 +11,10 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 public class SettingsActivityTest extends DeviceTest {
 
@@ -78,5 +82,19 @@ public class SettingsActivityTest extends DeviceTest {
 
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForDialog("Updating from 127.0.0.1/firmware/moonlight-1.2.bin");
+    }
+
+    @Test
+    public void anUpdateTheDeviceNeverAnswersFailsWithinItsTimeOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            RoomClass room = room(addRoom("Villa", "Kitchen", RoomClass.ROUTERMODE));
+            room.SetMode(RoomClass.ROUTERMODE);
+            room.SetLocalPort(String.valueOf(silent.getLocalPort()));
+            settings(room).findViewById(R.id.FirmwareUpdate).performClick();
+            waitFor(() -> alert() != null && "SELECT FIRMWARE VERSION".equals(titleOf(alert())));
+            shadowOf(alert()).clickOnItem(0);
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()), 40);
+        }
     }
 }

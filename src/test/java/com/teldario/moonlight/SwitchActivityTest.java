@@ -55,6 +55,9 @@ public class SwitchActivityTest extends DeviceTest {
         assertEquals("Fan1", ((TextView) row(switches, 2).findViewById(R.id.SwitchTextview1)).getText().toString());
         assertNotNull(row(switches, 2).findViewById(R.id.SwitchSeekBar));
         assertNull(row(switches, 2).findViewById(R.id.SwitchButton));
+        // the list hands a scrolled-off fan row back for a light
+        View recycled = switches.sAdapter.getView(0, row(switches, 2), (ListView) switches.findViewById(R.id.SwitchList));
+        assertNotNull(recycled.findViewById(R.id.SwitchButton));
 
         ImageButton light = row(switches, 0).findViewById(R.id.SwitchButton);
         assertEquals(R.drawable.power_off_512, shadowOf(light.getDrawable()).getCreatedFromResId());
@@ -79,9 +82,15 @@ public class SwitchActivityTest extends DeviceTest {
         waitFor(() -> "2.0".equals(room(ids).GetSoftwareVersion()) && icon(switches) == R.drawable.deviceonline);
         assertEquals("2.0", switches.CurrentRoom.GetSoftwareVersion());
 
+        int threads = Thread.activeCount();
         device.switches.get("Fan1").value = 1;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> switches.sSwitchList.get(2).GetswitchValue() == 1);
+        device.switches.get("Fan1").value = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> switches.sSwitchList.get(2).GetswitchValue() == 0);
+        // the polls share the app's one request queue
+        assertTrue(Thread.activeCount() < threads + 5);
     }
 
     @Test
