@@ -162,7 +162,7 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
     public void GotRouterIpCallBack(String IpAddress,JSONObject Response){
         if(IpAddress == null) return;
         if(IpAddress.compareTo("TIME_OUT") == 0) {
-            GetConnectMode = 3;
+            GetConnectMode = RoomClass.ONLINEMODE;
             ShowIpAndPortTextview();
             ShowConnectButton();
             HideVerifyButton();
@@ -170,7 +170,7 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
         else {
             RouterIpAddress = IpAddress;
             Log.d(TAG, "GotRouterIpCallBack: " + Response.toString());
-            GetConnectMode = 2;
+            GetConnectMode = RoomClass.ROUTERMODE;
             HideIpAndPortTextview();
             HideVerifyButton();
             ShowConnectButton();
@@ -181,14 +181,14 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void ReceiverCallBackConnectionType(int ConnectedTo){
         switch (ConnectedTo){
-            case 1:
+            case ConnectionReceiver.TYPE_WIFI:
                 HideIpAndPortTextview();
                 HideConnectButton();
                 ShowVerifyButton();
                 ShowError.setVisibility(View.GONE);
                 ShowError.setText("");
                 break;
-            case 2:
+            case ConnectionReceiver.TYPE_MOBILE:
                 HideIpAndPortTextview();
                 HideConnectButton();
                 ShowVerifyButton();
@@ -231,7 +231,7 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
                         if (recvConnType.GetConnectedWifiBssid().compareToIgnoreCase(UserIdEditTextObj.getText().toString()) == 0) {
                             // Device is in standalone mode and is connected to the device manually
                             Log.d(TAG, "onClick: Verify clicked and device is in STANDALONE mode BSSID:"+recvConnType.GetConnectedWifiBssid());
-                            GetConnectMode = 1;
+                            GetConnectMode = RoomClass.STANDALONEMODE;
                             HideVerifyButton();
                             HideIpAndPortTextview();
                             ShowConnectButton();
@@ -244,7 +244,7 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
                         HideVerifyButton();
                         ShowIpAndPortTextview();
                         ShowConnectButton();
-                        GetConnectMode = 3;
+                        GetConnectMode = RoomClass.ONLINEMODE;
                     }else{
                         // Device user verified without connecting to any network or
                         // to station AP of device.
@@ -267,28 +267,28 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
                 // Proceed only when RoomName and UserId are filled and the room name is unique.
                 if(IsOkToVerify()){
                     switch(GetConnectMode){
-                        case 1: // In standalone mode
+                        case RoomClass.STANDALONEMODE:
                             Log.d(TAG, "onClick: Request sent in STANDALONEMODE ");
                             SendToServer_ConfiguredDevice(this,HomeId,DBRoom.DEVICE_AP_IP,"80",
                                     UserIdEditTextObj.getText().toString(),UserPasswdEditTextObj.getText().toString(),
                                     RouterIpAddress, ServerUri, ServerPort,
-                                    1);
+                                    RoomClass.STANDALONEMODE);
                             break;
-                        case 2: // In router mode
+                        case RoomClass.ROUTERMODE:
                             Log.d(TAG, "onClick: Request sent in ROUTERMODE ");
                             SendToServer_ConfiguredDevice(this,HomeId,RouterIpAddress,"80",
                                     UserIdEditTextObj.getText().toString(),UserPasswdEditTextObj.getText().toString(),
                                     RouterIpAddress, ServerUri, ServerPort,
-                                    2);
+                                    RoomClass.ROUTERMODE);
                             break;
-                        case 3:
+                        case RoomClass.ONLINEMODE:
                             Log.d(TAG, "onClick: Request sent in ONLINEMODE ");
                             if(!StaticIpPortEditTextIsEmpty()){
                                 Log.d(TAG, "onClick: StaticIpPortEditTextIsEmpty Not Empty ");
                                 SendToServer_ConfiguredDevice(this,HomeId,StaticIpEditTextObj.getText().toString(),StaticPortEditTextObj.getText().toString(),
                                         UserIdEditTextObj.getText().toString(),UserPasswdEditTextObj.getText().toString(),
                                         RouterIpAddress, StaticIpEditTextObj.getText().toString(), StaticPortEditTextObj.getText().toString(),
-                                        3);
+                                        RoomClass.ONLINEMODE);
                             } else{
                                 ShowError.setVisibility(View.VISIBLE);
                                 ShowError.setText(String.format(getResources().getString(R.string.PublicIpPortHints)));

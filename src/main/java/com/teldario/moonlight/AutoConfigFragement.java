@@ -440,48 +440,46 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
     @Override
     public void ReceiverCallBackConnectionType(int ConnectionType) {
         Log.d(TAG, "WifiReceiverCallBack: Get the callback ");
-        // Connection types: 0 = all networks disabled, 1 = online, 2 = offline.
-        // Room modes: 1 = standalone, 2 = router, 3 = remote.
         switch (ConnectionType)
         {
-            case 0:
+            case ConnectionReceiver.TYPE_NOT_CONNECTED:
                 Log.d(TAG, "ReceiverCallBackConnectionType: All network are disabled.");
                 ShowWarningMessage();
                 break;
-            case 1:
+            case ConnectionReceiver.TYPE_WIFI:
                 if(recvConnType.IsConnectedToWifi()){
                     String WifiBssid=recvConnType.GetConnectedWifiBssid();
                     Log.d(TAG, "ReceiverCallBackConnectionType: WifiBssid="+
                             WifiBssid+ "CurrentRoom.GetDeviceBSSID="+CurrentRoom.GetDeviceBSSID());
                     if(WifiBssid.compareToIgnoreCase(CurrentRoom.GetDeviceBSSID())==0){
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to AP standalone mode.");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(1, CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(1);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.STANDALONEMODE, CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.STANDALONEMODE);
                         HideWarningMessage();
                         Log.d(TAG, "ReceiverCallBackConnectionType: save standalone mode ");
                     }
                     else if(WifiBssid.equalsIgnoreCase(CurrentRoom.GetRouterId())){
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(2,CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(2);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ROUTERMODE,CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ROUTERMODE);
                         ShowWarningMessage();
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved router mode");
                     }
                     else{
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the Internet(Other wifi)");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(3, CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(3);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE, CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE *****");
                         ShowWarningMessage();
                     }
                 }
                 break;
-            case 2:
+            case ConnectionReceiver.TYPE_MOBILE:
                 if(CurrentRoom!=null)
                 {
 
-                    sDBRoom.setOnlineModByHomeIdAndRoomId(3, CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
-                    CurrentRoom.SetMode(3);
+                    sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE, CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
+                    CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                     ShowWarningMessage();
                     Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE *****");
                 }
@@ -513,7 +511,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
             return;
         }
         // Router mode
-        CurrentRoom.SetMode(2);
+        CurrentRoom.SetMode(RoomClass.ROUTERMODE);
         SaveRouterDetailsInDB(RouterIpAddr, jsonObject);
         getActivity().finish();
         Log.d(TAG, "GotRouterIpCallBack: "+jsonObject.toString());

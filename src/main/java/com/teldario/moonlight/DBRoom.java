@@ -250,7 +250,7 @@ public class DBRoom {
 														new String[] {String.valueOf(HomeId), String.valueOf(RoomId)}
 				);	
 			// in mode 1, overwrite the saved router details with "UNKNOWN"
-			if(newMode == 1 ) {
+			if(newMode == RoomClass.STANDALONEMODE ) {
 				
 				// Runs after the mode update. Its result is not returned, and any failure is
 				// printed inside SaveRouterNameAndPassword.

@@ -269,11 +269,11 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
         // written to the database and to CurrentRoom.
         switch (connectionType)
         {
-            case 0:
+            case ConnectionReceiver.TYPE_NOT_CONNECTED:
                 //Nothing is connected, so show the hints .
                 ShowHintsConnectToRouter();
                 break;
-            case 1:
+            case ConnectionReceiver.TYPE_WIFI:
                 // wifi connection
                 if (recvConnType.IsConnectedToWifi() == true)
                 {
@@ -284,8 +284,8 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
                     if (WifiBssid.compareToIgnoreCase(CurrentRoom.GetDeviceBSSID()) == 0)
                     {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to AP standalone mode.");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(1, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(1);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.STANDALONEMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.STANDALONEMODE);
 
                         ShowHintsConnectToRouter();
                         Log.d(TAG, "ReceiverCallBackConnectionType: save standalone mode ");
@@ -293,8 +293,8 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
                     else if (WifiBssid.equalsIgnoreCase(CurrentRoom.GetRouterId()))
                     {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(2, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(2);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ROUTERMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ROUTERMODE);
 
                         HideHintsConnectToRouter();
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved router mode");
@@ -302,8 +302,8 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
                     else
                         {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the Internet(Other wifi)");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(3, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(3);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ONLINEMODE);
 
                         HideHintsConnectToRouter();
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE *****");
@@ -314,12 +314,12 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
                     ShowHintsConnectToRouter();
                 }
                 break;
-            case 2:
+            case ConnectionReceiver.TYPE_MOBILE:
                 // other (non-wifi) connection
                 if(CurrentRoom != null)
                 {
-                    sDBRoom.setOnlineModByHomeIdAndRoomId(3, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                    CurrentRoom.SetMode(3);
+                    sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                    CurrentRoom.SetMode(RoomClass.ONLINEMODE);
 
                     ShowHintsConnectToRouter();
                     Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE *****");

@@ -162,7 +162,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         String ssids;
 
         //1: Wifi connection
-        if(Connectiontype == 1)
+        if(Connectiontype == ConnectionReceiver.TYPE_WIFI)
         {
             ssids  = recvConnType.GetConnectedWifiBssid();
             Msg="CallRoomAdapter: bssid :"+ssids;
@@ -365,7 +365,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         //0: no connection, 1: Wifi, 2: mobile data
         switch (ConnectionType)
         {
-            case 0:
+            case ConnectionReceiver.TYPE_NOT_CONNECTED:
             {
                 try {
                     Toast.makeText(getApplicationContext(), "NO CONNECTION", Toast.LENGTH_SHORT).show();
@@ -375,13 +375,13 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                 // Refresh the Room list and set all the flag to OFFline mode.
                 if (rAdapter != null) {
                     // Only the type changes here; ConnectedWifiBSSID keeps its last Wi-Fi value.
-                    RoomListAdapter.ConnType = 0;
+                    RoomListAdapter.ConnType = ConnectionReceiver.TYPE_NOT_CONNECTED;
                     rAdapter.notifyDataSetChanged();
                 }
             }
             break;
 
-            case 1:
+            case ConnectionReceiver.TYPE_WIFI:
             {
                 try {
                     Toast.makeText(getApplicationContext(), "WIFI CONNECTION", Toast.LENGTH_SHORT).show();
@@ -404,7 +404,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                             Msg= "ReceiverCallBackConnectionType: connected to AP standalone mode.";
                             Log.d(TAG,Msg);
                             //Save the room mode (standalone)
-                            rDBRoom.setOnlineModByHomeIdAndRoomId(1,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
+                            rDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.STANDALONEMODE,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
                             Msg= "ReceiverCallBackConnectionType: save standalone mode ";
                             Log.d(TAG,Msg);
 
@@ -414,7 +414,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                             Msg= "ReceiverCallBackConnectionType: connected to the router";
                             Log.d(TAG,Msg);
                             //Save the room mode (router)
-                            rDBRoom.setOnlineModByHomeIdAndRoomId(2,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
+                            rDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ROUTERMODE,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
                             Msg= "ReceiverCallBackConnectionType: saved router mode";
                             Log.d(TAG,Msg);
                         }
@@ -423,7 +423,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                             Msg= "ReceiverCallBackConnectionType: connected to the Internet(Other wifi)";
                             Log.d(TAG,Msg);
                             //Save the room mode (online)
-                            rDBRoom.setOnlineModByHomeIdAndRoomId(3,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
+                            rDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
                             Msg = "ReceiverCallBackConnectionType: saved ONLINEMODE *****";
                             Log.d(TAG,Msg);
                         }
@@ -433,7 +433,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 //change the image to the Wifi
                 if (rAdapter != null) {
-                    RoomListAdapter.ConnType = 1;
+                    RoomListAdapter.ConnType = ConnectionReceiver.TYPE_WIFI;
                     String bssid = recvConnType.GetConnectedWifiBssid();
                     RoomListAdapter.ConnectedWifiBSSID = bssid;
                     rAdapter.notifyDataSetChanged();
@@ -441,7 +441,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
             }
             break;
 
-            case 2:
+            case ConnectionReceiver.TYPE_MOBILE:
             {
                 try {
                     Toast.makeText(getApplicationContext(), "MOBILE DATA CONNECTION", Toast.LENGTH_SHORT).show();
@@ -453,13 +453,13 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                 if(ClickedRoom != null)
                 {
                     //Save the room mode (online)
-                    rDBRoom.setOnlineModByHomeIdAndRoomId(3,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
+                    rDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
                     Msg = "ReceiverCallBackConnectionType: saved ONLINEMODE *****";
                     Log.d(TAG,Msg);
                 }
                 //change the image to the Internet
                 if (rAdapter != null) {
-                    RoomListAdapter.ConnType = 2;
+                    RoomListAdapter.ConnType = ConnectionReceiver.TYPE_MOBILE;
                     rAdapter.notifyDataSetChanged();
                 }
             }break;
@@ -552,7 +552,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         // When neither network is in range, the list is redrawn with the current Wi-Fi state and
         // the flag is still cleared, so the next scan will not retry.
         if (rAdapter != null) {
-            RoomListAdapter.ConnType = 1;
+            RoomListAdapter.ConnType = ConnectionReceiver.TYPE_WIFI;
             String bssid = recvConnType.GetConnectedWifiBssid();
             RoomListAdapter.ConnectedWifiBSSID = bssid;
             rAdapter.notifyDataSetChanged();

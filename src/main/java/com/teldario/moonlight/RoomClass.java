@@ -37,7 +37,7 @@ public class RoomClass implements Serializable {
     private String RemotePort = "80";
 
     //the connection type we are using for changing the ip and port
-    private int ConnectionMode = 1;     //1)Local mode 2)Router mode 3)online mode
+    private int ConnectionMode = STANDALONEMODE;     //1)Local mode 2)Router mode 3)online mode
     /**
      * These values are what ConnectionMode holds and what the two switches below test.
      */

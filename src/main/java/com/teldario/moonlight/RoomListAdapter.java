@@ -136,7 +136,7 @@ public class RoomListAdapter extends ArrayAdapter<RoomClass>
             holder.RoomNameTextview.setText(CurrentItem.GetRoomName());
 
             // Mobile data always means online mode.
-            if(ConnType==2)     //mobile data
+            if(ConnType==ConnectionReceiver.TYPE_MOBILE)     //mobile data
             {
                 try {
                     CurrentItem.SetMode(RoomClass.ONLINEMODE);
@@ -144,7 +144,7 @@ public class RoomListAdapter extends ArrayAdapter<RoomClass>
                     Log.d(TAG, "getView: CONNECTED VIA MOBILE DATE ************");
                 }catch (Exception e){ e.printStackTrace(); }
             }
-            else if(ConnType==1)     //wifi
+            else if(ConnType==ConnectionReceiver.TYPE_WIFI)     //wifi
             {
                 if(ConnectedWifiBSSID!=null && CurrentItem != null)
                 {
@@ -181,7 +181,7 @@ public class RoomListAdapter extends ArrayAdapter<RoomClass>
                     // Reached with Wi-Fi type but no known BSSID. The connection type is queried
                     // again: 2 gives online mode, and anything else gives router mode with the
                     // Wi-Fi-off icon.
-                    if(new ConnectionReceiver(getContext()).GetConnectionType() == 2) {
+                    if(new ConnectionReceiver(getContext()).GetConnectionType() == ConnectionReceiver.TYPE_MOBILE) {
                         try {
                             holder.WifiIcon.setImageResource(R.drawable.online);
                             CurrentItem.SetMode(RoomClass.ONLINEMODE);

@@ -382,14 +382,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 //send a post request to server to retrieve firmware details
                 // mode 1: device access point, 3: other network, 2: device router
-                if(CurrentRoom.GetMode() == 1)
+                if(CurrentRoom.GetMode() == RoomClass.STANDALONEMODE)
                 {
                     ShowAlert("Device is offline:", "Connect the device to internet.");
-                }else if (CurrentRoom.GetMode() == 3)
+                }else if (CurrentRoom.GetMode() == RoomClass.ONLINEMODE)
                 {
                     ShowAlert("Security Alert:", "Update allowed only in your home netwok.Connect to your device router.");
                 }
-                else if (CurrentRoom.GetMode() == 2)
+                else if (CurrentRoom.GetMode() == RoomClass.ROUTERMODE)
                 {
                     SendToServerGetAllFirmWareUpdateDetails(CurrentRoom.GetStaticIp(),
                             CurrentRoom.GetRemotePort(),CurrentRoom.GetUserId(),CurrentRoom.GetUserPasswd());
@@ -712,13 +712,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         switch (ConnectionType)
         {
-            case 2:
+            case ConnectionReceiver.TYPE_MOBILE:
                 try {
 
                     if (CurrentRoom != null) {
-                        dbRoom.setOnlineModByHomeIdAndRoomId(3,
+                        dbRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE,
                                 CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(3);
+                        CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE *****");
                     }
                 }catch (Exception e)
@@ -726,7 +726,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case ConnectionReceiver.TYPE_WIFI:
                 if (CurrentRoom != null)
                 {
                     if (recvConnType.IsConnectedToWifi())
@@ -736,8 +736,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         if (bssid.compareToIgnoreCase(CurrentRoom.GetDeviceBSSID()) == 0) {
                             Log.d(TAG, "ReceiverCallBackConnectionType: " +
                                     "connected to AP standalone mode.");
-                            CurrentRoom.SetMode(1);
-                            dbRoom.setOnlineModByHomeIdAndRoomId(1,
+                            CurrentRoom.SetMode(RoomClass.STANDALONEMODE);
+                            dbRoom.setOnlineModByHomeIdAndRoomId(RoomClass.STANDALONEMODE,
                                     CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
                             return;
 
@@ -746,9 +746,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         {
                             Log.d(TAG, "ReceiverCallBackConnectionType: " +
                                     "connected to the router");
-                            dbRoom.setOnlineModByHomeIdAndRoomId(2,
+                            dbRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ROUTERMODE,
                                     CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                            CurrentRoom.SetMode(2);
+                            CurrentRoom.SetMode(RoomClass.ROUTERMODE);
                             Log.d(TAG, "ReceiverCallBackConnectionType: saved router mode");
                             recvConnType.RequestForIP_BroadcastMsg(CurrentRoom.GetUserId(),
                                     CurrentRoom.GetUserPasswd());
@@ -757,9 +757,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         {
                             Log.d(TAG, "ReceiverCallBackConnectionType: " +
                                     "connected to the Internet(Other wifi)");
-                            dbRoom.setOnlineModByHomeIdAndRoomId(3,
+                            dbRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE,
                                     CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                            CurrentRoom.SetMode(3);
+                            CurrentRoom.SetMode(RoomClass.ONLINEMODE);
 
                             recvConnType.RequestForIP_BroadcastMsg(CurrentRoom.GetUserId(),
                                     CurrentRoom.GetUserPasswd());
@@ -798,14 +798,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     //No answer and the connected wifi is not the device router.
 
                     // set mode online --- to allow the user to correct the router details.
-                    CurrentRoom.SetMode(3);
+                    CurrentRoom.SetMode(RoomClass.ONLINEMODE);
 
                 }
             } else {
                 Log.d(TAG, "GotRouterIpCallBack: " + RouterIp);
 
                 // the router answered: set router mode and save in db
-                CurrentRoom.SetMode(2);
+                CurrentRoom.SetMode(RoomClass.ROUTERMODE);
                 SaveRouterDetailsInDB(RouterIp, aResult);
 
             }

@@ -155,7 +155,7 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
             CallSwitchAdapter();
         }
 
-        if(requestCode==13) { // returning from Timer
+        if(requestCode==Timer.CALL_TIMER) { // returning from Timer
             if(result == RESULT_OK){
                 if (data.hasExtra("clicked_room"))
                 {
@@ -346,7 +346,7 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
                     intent = new Intent(this, Timer.class);
                     intent.putExtra("clicked_room", CurrentRoom);
                     intent.putExtra("clicked_switch", sc);
-                    startActivityForResult(intent, 13);
+                    startActivityForResult(intent, Timer.CALL_TIMER);
                 }catch (Exception e)
                 {
                     e.printStackTrace();
@@ -966,14 +966,14 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
         switch (connectiontype)
         {
             // NO NETWORK
-            case 0:
+            case ConnectionReceiver.TYPE_NOT_CONNECTED:
             {
                 Log.d(TAG, "ReceiverCallBackConnectionType: ALL NETWORK IN YOUR MOBILE ARE DISABLED.");
             }
             break;
 
             //WIFI OPTION HERE
-            case 1:
+            case ConnectionReceiver.TYPE_WIFI:
 
 
                 if (recvConnType.IsConnectedToWifi())
@@ -985,8 +985,8 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
                     if (connected_bssid.compareToIgnoreCase(CurrentRoom.GetDeviceBSSID())==0)
                     {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to AP standalone mode.");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(1,CurrentRoom.GetHomeId() , CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(1);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.STANDALONEMODE,CurrentRoom.GetHomeId() , CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.STANDALONEMODE);
                         Log.d(TAG, "ReceiverCallBackConnectionType: save standalone mode ");
                     }
 
@@ -996,8 +996,8 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
                             )
                     {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(2,CurrentRoom.GetHomeId() , CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(2);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ROUTERMODE,CurrentRoom.GetHomeId() , CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ROUTERMODE);
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved router mode");
                         recvConnType.RequestForIP_BroadcastMsg(CurrentRoom.GetUserId(),CurrentRoom.GetUserPasswd());
                     }
@@ -1006,8 +1006,8 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
                     else
                     {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the Internet(Other wifi)");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(3,CurrentRoom.GetHomeId() , CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(3);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE,CurrentRoom.GetHomeId() , CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE *****");
                         recvConnType.RequestForIP_BroadcastMsg(CurrentRoom.GetUserId(),CurrentRoom.GetUserPasswd());
                     }
@@ -1015,12 +1015,12 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
 
             break;
             //CELLULAR OPTION HERE
-            case 2:
+            case ConnectionReceiver.TYPE_MOBILE:
 
                 if (CurrentRoom != null)
                 {
-                    sDBRoom.setOnlineModByHomeIdAndRoomId(3,CurrentRoom.GetHomeId() , CurrentRoom.GetRoomId());
-                    CurrentRoom.SetMode(3);
+                    sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE,CurrentRoom.GetHomeId() , CurrentRoom.GetRoomId());
+                    CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                     Log.d(TAG, "ReceiverCallBackConnectionType: CONNECTED TO MOBILE DATA. saved ONLINEMODE *****");
                 }
 
@@ -1061,8 +1061,8 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
             Log.d(TAG,"GotRouterIpCallBack: Thread TIME_OUT happened.");
             return ;
         }
-        //ONLINE
-     CurrentRoom.SetMode(2);
+        // Router mode
+     CurrentRoom.SetMode(RoomClass.ROUTERMODE);
         // update routerid, routername, password and routerip of the current room
 
         String Router_Ip = Ip;

@@ -594,7 +594,7 @@ public class Timer extends AppCompatActivity implements View.OnClickListener,
 
         Log.d(TAG, "WifiReceiverCallBack: Get the callback ");
         switch (NetWorkType) {
-            case 1:
+            case ConnectionReceiver.TYPE_WIFI:
                 if (recvConnType.IsConnectedToWifi()) {
                     //get the connected network bssid
                     String connectedWifi = recvConnType.GetConnectedWifiBssid();
@@ -602,29 +602,29 @@ public class Timer extends AppCompatActivity implements View.OnClickListener,
                     if (connectedWifi.compareToIgnoreCase(CurrentRoom.GetDeviceBSSID()) == 0) {  //AP stand alone
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to AP standalone mode.");
                         //save it
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(1, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(1);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.STANDALONEMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.STANDALONEMODE);
                         Log.d(TAG, "ReceiverCallBackConnectionType: save standalone mode ");
                     } else if (connectedWifi.equalsIgnoreCase(CurrentRoom.GetRouterId())) {  //router
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
                         //save it in Db
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(2, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(2);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ROUTERMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ROUTERMODE);
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved router mode");
                     } else {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the Internet(Other wifi)");
                         //save it in DB
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(3, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(3);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE *****");
                     }
 
                 }
                 break;
-            case 2:
+            case ConnectionReceiver.TYPE_MOBILE:
                 if (CurrentRoom != null) {
-                    sDBRoom.setOnlineModByHomeIdAndRoomId(3, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                    CurrentRoom.SetMode(3);
+                    sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                    CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                     Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE *****");
                 }
                 break;
@@ -655,11 +655,11 @@ public class Timer extends AppCompatActivity implements View.OnClickListener,
             }
             if (RouterIp.compareTo("TIME_OUT") == 0) {  //Respose not received
                 if ((CurrentRoom.GetUserId()).compareToIgnoreCase(recvConnType.GetConnectedWifiBssid()) != 0) {
-                    CurrentRoom.SetMode(3);
+                    CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                 }
             } else {  //router ip received
                 Log.d(TAG, "GotRouterIpCallBack: " + JsonObjReceived.toString());
-                CurrentRoom.SetMode(2);
+                CurrentRoom.SetMode(RoomClass.ROUTERMODE);
                 SaveRouterDetailsInDB(RouterIp, JsonObjReceived);
             }
         }

@@ -128,15 +128,15 @@ public class UserpasswordFragement extends Fragment implements View.OnClickListe
         Log.d(TAG, "WifiReceiverCallBack: Get the callback ");
         switch (type)
         {
-            case 2: // mobile data
+            case ConnectionReceiver.TYPE_MOBILE: // mobile data
                 if(CurrentRoom != null)
                 {
-                    sDBRoom.setOnlineModByHomeIdAndRoomId(3,CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
-                    CurrentRoom.SetMode(3);
+                    sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE,CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
+                    CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                     Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE TYPE_MOBILE*****");
                 }
                 break;
-            case 1: // wifi
+            case ConnectionReceiver.TYPE_WIFI: // wifi
                 if(recvConnType.IsConnectedToWifi())
                 {
                     String CurrentBssid = recvConnType.GetConnectedWifiBssid();
@@ -145,8 +145,8 @@ public class UserpasswordFragement extends Fragment implements View.OnClickListe
                     {
                         // for standalone mode
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to AP standalone mode.");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(1,CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(1);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.STANDALONEMODE,CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.STANDALONEMODE);
                         Log.d(TAG, "ReceiverCallBackConnectionType: save standalone mode ");
 
 
@@ -156,16 +156,16 @@ public class UserpasswordFragement extends Fragment implements View.OnClickListe
                     {
                         // for router mode
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(2,CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(2);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ROUTERMODE,CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ROUTERMODE);
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved router mode");
                         recvConnType.RequestForIP_BroadcastMsg(CurrentRoom.GetUserId(),CurrentRoom.GetUserPasswd());
                     }
                     else
                     {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the Internet(Other wifi)");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(3,CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(3);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE,CurrentRoom.GetHomeId(),CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE wifi*****");
                         recvConnType.RequestForIP_BroadcastMsg(CurrentRoom.GetUserId(),CurrentRoom.GetUserPasswd());
                     }
@@ -190,7 +190,7 @@ public class UserpasswordFragement extends Fragment implements View.OnClickListe
             return;
         }
 
-        CurrentRoom.SetMode(2);
+        CurrentRoom.SetMode(RoomClass.ROUTERMODE);
         SaveRouterDetailsInDB(IP,info);
         Log.d(TAG, "GotRouterIpCallBack: RouterId="+info.optString("RouterId"));
     }

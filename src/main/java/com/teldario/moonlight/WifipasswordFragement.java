@@ -218,7 +218,7 @@ public class WifipasswordFragement extends Fragment implements View.OnClickListe
         Log.d(TAG,"WifiReceiverCallBack: Get the callback ");
         switch (Type)
         {
-            case 1:
+            case ConnectionReceiver.TYPE_WIFI:
             {
                 if(recvConnType.IsConnectedToWifi())
                 {
@@ -227,43 +227,43 @@ public class WifipasswordFragement extends Fragment implements View.OnClickListe
                     if(wifiBssid.compareToIgnoreCase(CurrentRoom.GetDeviceBSSID()) == 0)
                     {
                         Log.d(TAG,"ReceiverCallBackConnectionType: connected to AP standalone mode.");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(1, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(1);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.STANDALONEMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.STANDALONEMODE);
                         ShowWifiDetails();
                         Log.d(TAG,"ReceiverCallBackConnectionType: save standalone mode ");
                     }
                     else if(wifiBssid.equalsIgnoreCase(CurrentRoom.GetRouterId()))
                     {
                         Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(2, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(2);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ROUTERMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ROUTERMODE);
                         HideWiFiDetails();
                         Log.d(TAG, "ReceiverCallBackConnectionType: saved router mode");
                     }
                     else
                     {
                         Log.d(TAG,"ReceiverCallBackConnectionType: connected to the Internet(Other wifi)");
-                        sDBRoom.setOnlineModByHomeIdAndRoomId(3, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                        CurrentRoom.SetMode(3);
+                        sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                        CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                         Log.d(TAG,"ReceiverCallBackConnectionType: saved ONLINEMODE wifi*****");
                         HideWiFiDetails();
                     }
                 }
                 break;
             }
-            case 2:
+            case ConnectionReceiver.TYPE_MOBILE:
             {
                 if(CurrentRoom != null)
                 {
-                    sDBRoom.setOnlineModByHomeIdAndRoomId(3, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
-                    CurrentRoom.SetMode(3);
+                    sDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE, CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
+                    CurrentRoom.SetMode(RoomClass.ONLINEMODE);
                     HideWiFiDetails();
                     Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE TYPE_MOBILE*****");
                 }
                 break;
             }
 
-            case 0:
+            case ConnectionReceiver.TYPE_NOT_CONNECTED:
             {
                 HideWiFiDetails();
                 break;
