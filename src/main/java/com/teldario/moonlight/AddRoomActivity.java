@@ -548,7 +548,7 @@ public class AddRoomActivity extends AppCompatActivity implements View.OnClickLi
     public void ReceiverCallBackWifiScan(List<ScanResult> Result){
     }
     @Override
-    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo Info,String UpdatedOn) {
+    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo Info,String intentAction) {
     }
 
     private void SendToServer_ConfiguredDevice(Context context, int Hid,

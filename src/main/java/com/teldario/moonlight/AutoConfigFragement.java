@@ -107,7 +107,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         recvConnType.RegisterReceiver();
-        if(IsReceivedRouterIp==ROUTERCONFIGSUCCESS_AND_ROUTER_IP_RECEIVED)
+        if(RouterConfigStatus==ROUTERCONFIGSUCCESS_AND_ROUTER_IP_RECEIVED)
         {
             if(recvConnType.IsConnectedToWifi()) {
                 String WifiBssid=recvConnType.GetConnectedWifiBssid();
@@ -117,7 +117,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
                 }
             }
         }
-        else if(IsReceivedRouterIp==ROUTERCONFIGSUCCESS_AND_ROUTER_IP_NOT_RECEIVED)
+        else if(RouterConfigStatus==ROUTERCONFIGSUCCESS_AND_ROUTER_IP_NOT_RECEIVED)
         {
             if(recvConnType.IsConnectedToWifi()) {
                 String WifiBssid=recvConnType.GetConnectedWifiBssid();
@@ -164,11 +164,11 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
         PasswordAlert.setPositiveButton("Connect",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String srt = input.getText().toString();
-                        Toast.makeText(getContext(), "RouterName:"+WiFiName+"RouterPassword"+srt, Toast.LENGTH_SHORT).show();
+                        String WiFiPassword = input.getText().toString();
+                        Toast.makeText(getContext(), "RouterName:"+WiFiName+"RouterPassword"+WiFiPassword, Toast.LENGTH_SHORT).show();
                         SendToServer_ConfigureRouter
                                 (CurrentRoom.GetLocalIp(),
-                                CurrentRoom.GetLocalPort(), CurrentRoom.GetUserId(), CurrentRoom.GetUserPasswd(),WiFiName,srt);
+                                CurrentRoom.GetLocalPort(), CurrentRoom.GetUserId(), CurrentRoom.GetUserPasswd(),WiFiName,WiFiPassword);
                         }
                 });
         PasswordAlert.setNeutralButton("Cancle",
@@ -205,7 +205,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
 
     //ProgressDialog
     ProgressDialog ProgressDialog;
-    public void ShowProgress(String Title, String Message, boolean False) {
+    public void ShowProgress(String Title, String Message, boolean Cancelable) {
 
         TextView title=new TextView(getContext());
         title.setText(Title);
@@ -217,7 +217,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
         ProgressDialog = new ProgressDialog(getActivity());
         ProgressDialog.setCustomTitle(title);
         ProgressDialog.setMessage(Message);
-        ProgressDialog.setCancelable(False);
+        ProgressDialog.setCancelable(Cancelable);
         ProgressDialog.show();
     }
     private void HideProgress() {
@@ -305,7 +305,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
         JSONObject jsonObject = new JSONObject(JsonObjectParameters);
         Log.d(TAG, "SendToServer_ScanRouter: "+ServerUrl);
         ShowProgress("Scaning in progress","Please wait...",false);
-        JsonObjectRequest MyStringRequest = new JsonObjectRequest
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (ServerUrl,jsonObject,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -351,9 +351,9 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
                 ScanButton.setText("RESCAN");
             }
         });
-        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyStringRequest.setTag(this);
-        NetWorkClass.getInstance(getContext()).addToRequestQueue(MyStringRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setTag(this);
+        NetWorkClass.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
 
     }
     private void SendToServer_ConfigureRouter(String LocalIp, String LocalPort,
@@ -372,7 +372,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
         JSONObject jsonObject = new JSONObject(JsonObjectParameters);
         Log.d(TAG, "SendToServer_ConfigureRouter: "+ServerUrl);
         ShowProgress("Device connecting to router","Please wait...",false);
-        JsonObjectRequest MyStringRequest = new JsonObjectRequest
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (ServerUrl,jsonObject,new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -385,7 +385,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
                                 HideProgress();
                                 Log.i(TAG,"Response Error:"+Error);
                                 ShowAlert("Failed:",Error);
-                                IsReceivedRouterIp=ROUTERCONFIGIDEAL;
+                                RouterConfigStatus=ROUTERCONFIGIDEAL;
                             }
                             else if(Response.compareTo("Success")==0)
                             {
@@ -397,12 +397,12 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
 
                                     OpenWiFiSettingsDialogue("Router Configuration Success.", "Connect to router: "+RouterName);
                                     Log.d(TAG, "onResponse: ");
-                                    IsReceivedRouterIp=ROUTERCONFIGSUCCESS_AND_ROUTER_IP_RECEIVED;
+                                    RouterConfigStatus=ROUTERCONFIGSUCCESS_AND_ROUTER_IP_RECEIVED;
                                     HideProgress();
                                 }
                                 else
                                 {
-                                    IsReceivedRouterIp=ROUTERCONFIGSUCCESS_AND_ROUTER_IP_NOT_RECEIVED;
+                                    RouterConfigStatus=ROUTERCONFIGSUCCESS_AND_ROUTER_IP_NOT_RECEIVED;
                                     recvConnType.RequestForIP_BroadcastMsg(CurrentRoom.GetUserId(),CurrentRoom.GetUserPasswd());
                                 }
                             }
@@ -411,7 +411,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
                             Log.i(TAG, "Exception 93***********************");
                             HideProgress();
                             ShowAlert("Router configuration","Failed.");
-                            IsReceivedRouterIp=ROUTERCONFIGIDEAL;
+                            RouterConfigStatus=ROUTERCONFIGIDEAL;
                         }
                     }}, new Response.ErrorListener() {
             @Override
@@ -419,16 +419,16 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
                 Log.i(TAG,"Error :"+error.toString());
                 HideProgress();
                 ShowAlert("Router configuration","Failed.");
-                IsReceivedRouterIp=ROUTERCONFIGIDEAL;
+                RouterConfigStatus=ROUTERCONFIGIDEAL;
             }
         });
-        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyStringRequest.setTag(this);
-        NetWorkClass.getInstance(getContext()).addToRequestQueue(MyStringRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setTag(this);
+        NetWorkClass.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
 
     }
 
-    int IsReceivedRouterIp=ROUTERCONFIGIDEAL;
+    int RouterConfigStatus=ROUTERCONFIGIDEAL;
     public static final int ROUTERCONFIGIDEAL=-1;
     public static final int ROUTERCONFIGSUCCESS_AND_ROUTER_IP_RECEIVED=1;
     public static final int ROUTERCONFIGSUCCESS_AND_ROUTER_IP_NOT_RECEIVED=2;
@@ -489,7 +489,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifiInfo, String BSSID) {
+    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifiInfo, String intentAction) {
     }
 
     @Override
@@ -504,7 +504,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
         }
         if(RouterIpAddr.toString().compareTo("TIME_OUT")==0){
             Log.d(TAG, "GotRouterIpCallBack: Thread TIME_OUT happened.");
-            if(IsReceivedRouterIp==ROUTERCONFIGSUCCESS_AND_ROUTER_IP_NOT_RECEIVED) {
+            if(RouterConfigStatus==ROUTERCONFIGSUCCESS_AND_ROUTER_IP_NOT_RECEIVED) {
                 HideProgress();
                 ShowAlert("Router configuration","Failed.");
             }

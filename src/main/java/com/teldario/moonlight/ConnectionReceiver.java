@@ -360,7 +360,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
     interface ConnectionReceiverInterface{
         void ReceiverCallBackWifiScan(List<ScanResult> results);
-        void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo info, String networkstate);
+        void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo info, String intentAction);
         void ReceiverCallBackConnectionType(int NetworkType);
         void GotRouterIpCallBack(String IpAddress, JSONObject json);
     }
@@ -445,7 +445,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
                 byte[] RcvBuff      = new byte[1024];
                 Log.d(TAG, "UDPRecv: Waiting for recv data.");
                 DatagramPacket packet   = new DatagramPacket(RcvBuff, RcvBuff.length);
-                String hstNmIp = null;
+                String RouterIp = null;
 
                 try {
                 UdpClient.receive(packet);    // blocking call, bounded by the socket timeout
@@ -460,11 +460,11 @@ public class ConnectionReceiver extends BroadcastReceiver {
                 String response = jsonResp.getString("Response");
 
                 if ( response.compareTo("Success")== 0) {      //checking device response
-                    hstNmIp = jsonResp.getString("RouterIp");
+                    RouterIp = jsonResp.getString("RouterIp");
                     String respUserId = jsonResp.getString("UserId");
                     Log.d(TAG, "UDPRecv: RequestedUserId = "+RequestedUserId+ "ResponseUserId = "+respUserId);
-                    if ((hstNmIp!=null) && (respUserId!=null) &&(RequestedUserId!=null) && (respUserId.compareTo(RequestedUserId)==0)) {
-                        DeviceIp_STA_Mode = hstNmIp;
+                    if ((RouterIp!=null) && (respUserId!=null) &&(RequestedUserId!=null) && (respUserId.compareTo(RequestedUserId)==0)) {
+                        DeviceIp_STA_Mode = RouterIp;
                         ResponseFromDevice = jsonResp;
                         Log.d(TAG, "UDPRecv: RequestedUserId = "+RequestedUserId+ "ResponseUserId = "+respUserId);
                         Log.d(TAG, "UDPRecv: Exit thread************************");

@@ -18,7 +18,7 @@ public class EditSwitchNameActivity extends AppCompatActivity {
     private Button SaveSwitchNameObj;
     String SwitchName;
     final String TAG = "EditSwitchNameActivity";
-    public static int CHANGEROOMNAME = 10;
+    public static int CHANGESWITCHNAME = 10;
     public static final String SWITCHNAME = "SwitchName";
     public static final String EXTRA_SELECTED_SWITCH_ID = "selected_switch_id";
     /**

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class HomeListAdapter extends ArrayAdapter<HomeClass> {
     Context context;
-    ArrayList<HomeClass> HomeName;
+    ArrayList<HomeClass> HomeList;
     public static final String TAG = "HomeListAdapter";
 
     public HomeListAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull ArrayList<HomeClass> objects) {
@@ -108,11 +108,11 @@ public class HomeListAdapter extends ArrayAdapter<HomeClass> {
     }
 
     public  ArrayList<HomeClass> getItems() {
-        return HomeName;
+        return HomeList;
     }
 
     public void setItems(ArrayList<HomeClass> items) {
-        HomeName = items;
+        HomeList = items;
     }
 
     static class ViewHolder {

@@ -73,7 +73,7 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
     ConnectionReceiver.ConnectionReceiverInterface ConnInterface;
     private boolean mDestroyed = false;
 
-    private Handler UpdateSwitches_handler;
+    private Handler BlinkLight_handler;
     int numberOfTimesToBlink = 4;
     long blinkInterval = 500;
     /**
@@ -126,7 +126,7 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
             }
             // Re-queues itself, so a 2.5 s blink burst starts every 5 s until StopThread removes
             // the callback.
-            UpdateSwitches_handler.postDelayed(this, 5000);
+            BlinkLight_handler.postDelayed(this, 5000);
         }
     };
 
@@ -449,15 +449,15 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
         StopThread();
         // Created on the calling thread's looper, so BlinkLight and the timer touch views from
         // that thread.
-        UpdateSwitches_handler = new Handler();
-        UpdateSwitches_handler.postDelayed(BlinkLight, 0);
+        BlinkLight_handler = new Handler();
+        BlinkLight_handler.postDelayed(BlinkLight, 0);
         Log.d(TAG, "StartThread: BlinkLight thread started");
     }
     void StopThread()
     {
-        if (UpdateSwitches_handler != null)
+        if (BlinkLight_handler != null)
         {
-            UpdateSwitches_handler.removeCallbacks(BlinkLight);
+            BlinkLight_handler.removeCallbacks(BlinkLight);
             Log.d(TAG, "StopThread: BlinkLight thread sotped");
         }
     }
@@ -505,15 +505,15 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
      */
     private static class EsptouchAsyncTask4 extends AsyncTask<byte[], IEsptouchResult,List<IEsptouchResult>>
     {
-        private WeakReference<ManualConfigFragement> mActivity;
+        private WeakReference<ManualConfigFragement> mFragment;
         // guards creation and interruption of mEsptouchTask across threads
         private final Object mLock = new Object();
         private ProgressDialog mProgressDialog;
         private AlertDialog mResultDialog;
         private IEsptouchTask mEsptouchTask;
-        EsptouchAsyncTask4 (ManualConfigFragement activity)
+        EsptouchAsyncTask4 (ManualConfigFragement fragment)
         {
-            mActivity = new WeakReference<>(activity);
+            mFragment = new WeakReference<>(fragment);
         }
         void cancelEsptouch()
         {
@@ -535,14 +535,14 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
         @Override
         protected void onPreExecute()
         {
-            ManualConfigFragement activity = mActivity.get();
-            TextView title = new TextView(activity.getContext());
+            ManualConfigFragement fragment = mFragment.get();
+            TextView title = new TextView(fragment.getContext());
             title.setText("Configuring device");
             title.setPadding(20, 30, 20, 30);
             title.setTextSize(20F);
             title.setBackgroundColor(Color.CYAN);
             title.setTextColor(Color.BLUE);
-            mProgressDialog = new ProgressDialog(activity.getContext());
+            mProgressDialog = new ProgressDialog(fragment.getContext());
             mProgressDialog.setCustomTitle(title);
             mProgressDialog.setMessage("please wait for a moment...");
             // Only the Cancel button or Back end the wait early; both interrupt the running task.
@@ -557,7 +557,7 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
                     }
                 }
             });
-            mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getText(android.R.string.cancel),
+            mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getText(android.R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -573,8 +573,8 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
         @Override
         protected void onProgressUpdate(IEsptouchResult... values)
         {
-            ManualConfigFragement activity = mActivity.get();
-            if (activity != null)
+            ManualConfigFragement fragment = mFragment.get();
+            if (fragment != null)
             {
                 IEsptouchResult result = values[0];
                 Log.i(TAG, "EspTouchResult: " + result);
@@ -584,7 +584,7 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
         @Override
         protected List<IEsptouchResult> doInBackground(byte[]... params)
         {
-            ManualConfigFragement activity = mActivity.get();
+            ManualConfigFragement fragment = mFragment.get();
             int taskResultCount;
             // mEsptouchTask is assigned under mLock, so the dialog's cancel handlers see either
             // null or a fully set-up task, never a partly built one.
@@ -599,7 +599,7 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
                 // answers; an empty array gives -1. Any other non-numeric text throws
                 // NumberFormatException here.
                 taskResultCount = taskResultCountData.length == 0 ? -1 : Integer.parseInt(new String(taskResultCountData));
-                Context context = activity.getActivity().getApplicationContext();
+                Context context = fragment.getActivity().getApplicationContext();
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
                 mEsptouchTask.setPackageBroadcast(broadcastData[0] == 1);
                 mEsptouchTask.setEsptouchListener((IEsptouchResult result) -> {
@@ -613,23 +613,23 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
         @Override
         protected void onPostExecute(List<IEsptouchResult> result)
         {
-            ManualConfigFragement activity = mActivity.get();
+            ManualConfigFragement fragment = mFragment.get();
             // Cleared first so a later SmartConfgStart does not try to cancel a task that has
             // already finished.
-            activity.mTask = null;
+            fragment.mTask = null;
             mProgressDialog.dismiss();
 
             // A null list is reported as failure, the same way an unsuccessful first result is.
             if (result == null) {
 
-                TextView title = new TextView(activity.getContext());
+                TextView title = new TextView(fragment.getContext());
                 title.setText("ROUTER CONFIG");
                 title.setPadding(20, 30, 20, 30);
                 title.setTextSize(20F);
                 title.setBackgroundColor(Color.CYAN);
                 title.setTextColor(Color.BLUE);
 
-                mResultDialog = new AlertDialog.Builder(activity.getContext())
+                mResultDialog = new AlertDialog.Builder(fragment.getContext())
                         .setCustomTitle(title)
                         .setMessage("Failed")
                         .setPositiveButton(android.R.string.ok, null)
@@ -648,14 +648,14 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
             // executing before receiving enough results
             if (!firstResult.isSuc())
             {
-                TextView title = new TextView(activity.getContext());
+                TextView title = new TextView(fragment.getContext());
                 title.setText("ROUTER CONFIG");
                 title.setPadding(20, 30, 20, 30);
                 title.setTextSize(20F);
                 title.setBackgroundColor(Color.CYAN);
                 title.setTextColor(Color.BLUE);
 
-                mResultDialog = new AlertDialog.Builder(activity.getContext())
+                mResultDialog = new AlertDialog.Builder(fragment.getContext())
                         .setCustomTitle(title)
                         .setMessage("Failed.")
                         .setPositiveButton(android.R.string.ok, null)
@@ -668,7 +668,7 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
             boolean flagforsuccess =false;
             for (IEsptouchResult touchResult : result)
             {
-                String message = activity.getString(R.string.configure_result_success_item, touchResult.getBssid(),
+                String message = fragment.getString(R.string.configure_result_success_item, touchResult.getBssid(),
                         touchResult.getInetAddress().getHostAddress());
                 resultMsgList.add(message);
 
@@ -687,13 +687,13 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
                                 if(DeviceSTAId.compareToIgnoreCase(touchResult.getBssid()) == 0)
                                 {
 
-                                    TextView title = new TextView(activity.getContext());
+                                    TextView title = new TextView(fragment.getContext());
                                     title.setText("ROUTER CONFIG");
                                     title.setPadding(20, 30, 20, 30);
                                     title.setTextSize(20F);
                                     title.setBackgroundColor(Color.CYAN);
                                     title.setTextColor(Color.BLUE);
-                                    mResultDialog = new AlertDialog.Builder(activity.getContext())
+                                    mResultDialog = new AlertDialog.Builder(fragment.getContext())
                                             .setCustomTitle(title)
                                             .setMessage("Success.")
                                             .setPositiveButton(android.R.string.ok, null)
@@ -710,13 +710,13 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
             // did answer.
             if(flagforsuccess == false)
             {
-                TextView title = new TextView(activity.getContext());
+                TextView title = new TextView(fragment.getContext());
                 title.setText("ROUTER CONFIG");
                 title.setPadding(20, 30, 20, 30);
                 title.setTextSize(20F);
                 title.setBackgroundColor(Color.CYAN);
                 title.setTextColor(Color.BLUE);
-                mResultDialog = new AlertDialog.Builder(activity.getContext())
+                mResultDialog = new AlertDialog.Builder(fragment.getContext())
                         .setCustomTitle(title)
                         .setMessage("Failed.Wrong device configured.")
                         .setPositiveButton(android.R.string.ok, null)

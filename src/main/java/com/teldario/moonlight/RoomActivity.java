@@ -159,21 +159,21 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
     private void CallRoomAdapter(int Connectiontype)
     {
         String Msg;
-        String ssids;
+        String bssid;
 
         //1: Wifi connection
         if(Connectiontype == ConnectionReceiver.TYPE_WIFI)
         {
-            ssids  = recvConnType.GetConnectedWifiBssid();
-            Msg="CallRoomAdapter: bssid :"+ssids;
+            bssid  = recvConnType.GetConnectedWifiBssid();
+            Msg="CallRoomAdapter: bssid :"+bssid;
             Log.d(TAG, Msg);
         }
         else
         {
-            ssids  = null;
+            bssid  = null;
         }
 
-        rAdapter = new RoomListAdapter(this, R.layout.customroomlistview, rRoomList, ssids,Connectiontype);
+        rAdapter = new RoomListAdapter(this, R.layout.customroomlistview, rRoomList, bssid,Connectiontype);
         ListViewRoom.setAdapter(rAdapter);
 
     }
@@ -352,7 +352,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
 
     }
     @Override
-    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifiinfo, String ScannedBssid) {
+    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifiinfo, String intentAction) {
     }    
 
 
@@ -575,10 +575,10 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
 
          Msg = "onItemClick: position " + position;
          Log.d(TAG,Msg);
-         int i = view.getId();
+         int ViewId = view.getId();
 
         // open the switch activity of the clicked room
-        if (i == R.id.RoomButton  || i == R.id.RoomButton1 || i == R.id.RoomImage || i == R.id.WifiimageButton)
+        if (ViewId == R.id.RoomButton  || ViewId == R.id.RoomButton1 || ViewId == R.id.RoomImage || ViewId == R.id.WifiimageButton)
         {
             Intent fIntent = new Intent(this, SwitchActivity.class);
             // Result code REQUEST_CODE_SWITCH makes onActivityResult rebuild the list when the
@@ -597,12 +597,12 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long rowId) {
         RoomClass clickedRoom = rAdapter.getItem(position);
-        int IsRoom = view.getId();
-        if(IsRoom==R.id.RoomButton)
+        int ViewId = view.getId();
+        if(ViewId==R.id.RoomButton)
         {
             DeleteOrEditRoomNamePupopDialog(clickedRoom,position);
         }
-        else if(IsRoom==R.id.WifiimageButton)
+        else if(ViewId==R.id.WifiimageButton)
         {
             try
             {

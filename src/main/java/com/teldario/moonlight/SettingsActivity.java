@@ -408,11 +408,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    private void ShowAlert(String setTitle,String setMessage, int yes, String yes1, String Data) {
+    private void ShowAlert(String setTitle,String setMessage, int PositiveButton, String PositiveText, String Data) {
         HideAlert();
 
-
-        final int PositiveButton = yes;
 
         TextView title= new TextView(getApplicationContext());
 
@@ -428,7 +426,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         if (PositiveButton > 0)
         {
-        alertDialogBuilder.setPositiveButton(yes1,new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(PositiveText,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,int id) {
                 dialog.cancel();
@@ -778,7 +776,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo connectedWifi, String location) {
+    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo connectedWifi, String intentAction) {
 
     }
 

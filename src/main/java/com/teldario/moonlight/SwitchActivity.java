@@ -388,7 +388,7 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
                     intent.putExtra(EXTRA_SELECTED_ROOM_ID, RoomId);
                     intent.putExtra("selected_switch_id", (position + 1));
                     intent.putExtra("SwitchName", sc.GetSwitchUserDefineName());
-                    startActivityForResult(intent, EditSwitchNameActivity.CHANGEROOMNAME);
+                    startActivityForResult(intent, EditSwitchNameActivity.CHANGESWITCHNAME);
                     Log.d(TAG, "onItemLongClick: ");
                 }catch (Exception e)
                 {
@@ -1037,7 +1037,7 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
     }
 
     @Override
-    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifiInfo, String Result) {
+    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifiInfo, String intentAction) {
 
     }
 

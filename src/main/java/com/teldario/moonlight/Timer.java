@@ -639,7 +639,7 @@ public class Timer extends AppCompatActivity implements View.OnClickListener,
 
 
     @Override
-    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifiInfo, String ConnectedWifiSSID) {
+    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifiInfo, String intentAction) {
         //This method must be present since it implements the interface but we are not using it here
 
     }

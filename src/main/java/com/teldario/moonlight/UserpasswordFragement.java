@@ -119,7 +119,7 @@ public class UserpasswordFragement extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifi, String dbgMsg) {
+    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifi, String intentAction) {
 
     }
 

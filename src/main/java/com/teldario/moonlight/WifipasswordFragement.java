@@ -277,7 +277,7 @@ public class WifipasswordFragement extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void GotRouterIpCallBack(String RouterId ,JSONObject Json)
+    public void GotRouterIpCallBack(String RouterIp ,JSONObject Json)
     {
 
     }
@@ -289,7 +289,7 @@ public class WifipasswordFragement extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifiInfo, String event)
+    public void ReceiverCallBackWifiStateChangeOrLocationChange(WifiInfo wifiInfo, String intentAction)
     {
 
     }
