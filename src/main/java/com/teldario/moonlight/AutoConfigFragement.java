@@ -231,7 +231,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
     private void GoToSettings()
     {
         Intent GoSettings=new Intent(getActivity(),SettingsActivity.class);
-        GoSettings.putExtra("currentclickedroom",(RoomClass)CurrentRoom);
+        GoSettings.putExtra("currentclickedroom",CurrentRoom);
         startActivityForResult(GoSettings,SettingsActivity.RETURNFROMSETTINGSACTIVITY);
     }
     //Alert dialog
@@ -331,7 +331,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
                         JSONArray WifiArray=jsonObject.getJSONArray("ScanedRouters");
                         for(int i=0;i<WifiArray.length();i++)
                         {
-                            String Rname=WifiArray.getJSONObject(i).optString("RName").toString();
+                            String Rname=WifiArray.getJSONObject(i).optString("RName");
                             WiFiScanList.add(Rname);
                         }
                         ShowWiFiScanList();
@@ -502,7 +502,7 @@ public class AutoConfigFragement extends Fragment implements View.OnClickListene
             Log.d(TAG, "GotRouterIpCallBack: ip is null");
             return;
         }
-        if(RouterIpAddr.toString().compareTo("TIME_OUT")==0){
+        if(RouterIpAddr.compareTo("TIME_OUT")==0){
             Log.d(TAG, "GotRouterIpCallBack: Thread TIME_OUT happened.");
             if(RouterConfigStatus==ROUTERCONFIGSUCCESS_AND_ROUTER_IP_NOT_RECEIVED) {
                 HideProgress();

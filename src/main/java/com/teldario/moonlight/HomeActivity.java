@@ -191,8 +191,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // getItem returns null when the list is empty. The later call on ClickedHome then throws
         // inside the try and is only printed.
-        HomeClass ClickedHome = null;
-        ClickedHome = hAdapter.getItem(position);
+        HomeClass ClickedHome = hAdapter.getItem(position);
         // The adapter forwards clicks with the child view, so the id tells which widget in the row
         // was tapped. Any other id does nothing.
         switch (view.getId()) {
@@ -218,8 +217,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     //Delete or edit home name
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        HomeClass clickedHome = null;
-        clickedHome = hAdapter.getItem(position);
+        HomeClass clickedHome = hAdapter.getItem(position);
         // Only a view with id HomeButton opens the dialog. The long click is consumed, so the
         // finger lifting afterwards is no ordinary item click.
         switch (view.getId()) {

@@ -357,7 +357,7 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
         } else {
             // The literal "TIME_OUT" is a sentinel that keeps this screen open. Any other non-null
             // ip closes the activity, and json must then be non-null for the log line.
-            if (ip.toString().compareTo("TIME_OUT") == 0) {
+            if (ip.compareTo("TIME_OUT") == 0) {
                 Log.d(TAG, "GotRouterIpCallBack: Thread TIME_OUT happened.");
                 return;
             }
@@ -578,7 +578,6 @@ public class ManualConfigFragement extends Fragment implements View.OnClickListe
             {
                 IEsptouchResult result = values[0];
                 Log.i(TAG, "EspTouchResult: " + result);
-                String text = result.getBssid() + " is " + "connected to the wifi";
             }
         }
         @Override

@@ -85,9 +85,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
             if (intent.hasExtra(EXTRA_SELECTED_HOME_ID)) {
                 HomeId = intent.getIntExtra(EXTRA_SELECTED_HOME_ID, -1);
             }
-            String Msg;
-            Msg  = "onCreate: HomeId="+HomeId;
-            Log.d(TAG, Msg);
+            Log.d(TAG, "onCreate: HomeId="+HomeId);
         }
 
 
@@ -120,7 +118,6 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String Msg;
         // The room list is reloaded from the database after every returned activity, whatever the
         // result code. If the home now has no rooms, the screen is left as it was.
         rRoomList = rDBRoom.getAllRoomsOfHome(HomeId);
@@ -133,22 +130,19 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                 ListViewRoom.setVisibility(View.VISIBLE);
                 Hints.setVisibility(View.GONE);
                 CallRoomAdapter(recvConnType.GetConnectionType());
-                Msg = "onActivityResult: rAdapter is NULL ****************************";
-                Log.d(TAG,Msg);
+                Log.d(TAG, "onActivityResult: rAdapter is NULL ****************************");
 
             }
             else if(requestCode == REQUEST_CODE_ADD_ROOM  || requestCode == 60 || requestCode == REQUEST_CODE_SWITCH)
             {
                rAdapter.clear();
                CallRoomAdapter(recvConnType.GetConnectionType());
-               Msg = "onActivityResult: called from addroom activity******";
-               Log.d(TAG,Msg);
+               Log.d(TAG, "onActivityResult: called from addroom activity******");
             }
             else //Room Adapter exists and the result came from another activity
             {
                 rAdapter.notifyDataSetChanged();
-                Msg = "onActivityResult: rAdapter.notifyDataSetChanged() is called ***********";
-                Log.d(TAG,Msg);
+                Log.d(TAG, "onActivityResult: rAdapter.notifyDataSetChanged() is called ***********");
             }
         }
     }
@@ -158,15 +152,13 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void CallRoomAdapter(int Connectiontype)
     {
-        String Msg;
         String bssid;
 
         //1: Wifi connection
         if(Connectiontype == ConnectionReceiver.TYPE_WIFI)
         {
             bssid  = recvConnType.GetConnectedWifiBssid();
-            Msg="CallRoomAdapter: bssid :"+bssid;
-            Log.d(TAG, Msg);
+            Log.d(TAG, "CallRoomAdapter: bssid :"+bssid);
         }
         else
         {
@@ -181,26 +173,20 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        String Msg;
-        Msg = "onStart:"+ACTIVITYNAME+ " ********************";
-        Log.d(TAG, Msg);
+        Log.d(TAG, "onStart:"+ACTIVITYNAME+ " ********************");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        String Msg;
-        Msg = "onStop:"+ACTIVITYNAME+" **********************";
-        Log.d(TAG, Msg);
+        Log.d(TAG, "onStop:"+ACTIVITYNAME+" **********************");
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        String Msg;
-        Msg = "onResume:"+ACTIVITYNAME+" ************************";
-        Log.d(TAG, Msg);
+        Log.d(TAG, "onResume:"+ACTIVITYNAME+" ************************");
 
         //register broadcast receiver
         recvConnType.RegisterReceiver();
@@ -208,9 +194,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        String Msg;
-        Msg = "onPause:"+ACTIVITYNAME+" *************************";
-        Log.d(TAG, Msg);
+        Log.d(TAG, "onPause:"+ACTIVITYNAME+" *************************");
 
         //unregister broadcast receiver
         recvConnType.UnRegisterReceiver();
@@ -323,25 +307,20 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void GotRouterIpCallBack(String ip, JSONObject jsonObject) {
-        String Msg;
-        Msg = "GotRouterIpCallBack: got a call back and IP addr is:"+ip;
-        Log.d(TAG,Msg);
+        Log.d(TAG, "GotRouterIpCallBack: got a call back and IP addr is:"+ip);
         // The receiver reports a null ip or the text "TIME_OUT" when no router address was found;
         // only a real address is saved, under the home and room ids of the last clicked room.
         if(ip == null)
         {
-            Msg = "GotRouterIpCallBack: ip is null";
-            Log.d(TAG,Msg);
+            Log.d(TAG, "GotRouterIpCallBack: ip is null");
         }
-        else if(ip.toString().compareTo("TIME_OUT")==0)
+        else if(ip.compareTo("TIME_OUT")==0)
         {
-            Msg = "GotRouterIpCallBack: Thread TIME_OUT Happened. ";
-            Log.d(TAG,Msg);
+            Log.d(TAG, "GotRouterIpCallBack: Thread TIME_OUT Happened. ");
         }
         else
         {
-            Msg = "GotRouterIpCallBack: "+jsonObject.toString();
-            Log.d(TAG,Msg);
+            Log.d(TAG, "GotRouterIpCallBack: "+jsonObject.toString());
             // A separate DBRoom on the application context is opened and closed here, leaving
             // rDBRoom untouched.
             DBRoom db = new DBRoom(getApplicationContext());
@@ -358,9 +337,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void ReceiverCallBackConnectionType(int ConnectionType) {
-        String Msg;
-        Msg= "WifiReceiverCallBack: Get the callback in the room activity";
-        Log.d(TAG,Msg);
+        Log.d(TAG, "WifiReceiverCallBack: Get the callback in the room activity");
 
         //0: no connection, 1: Wifi, 2: mobile data
         switch (ConnectionType)
@@ -401,31 +378,25 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                         // router, 3 online through any other network.
                         if(bssid.compareToIgnoreCase(ClickedRoom.GetDeviceBSSID())==0)
                         {
-                            Msg= "ReceiverCallBackConnectionType: connected to AP standalone mode.";
-                            Log.d(TAG,Msg);
+                            Log.d(TAG, "ReceiverCallBackConnectionType: connected to AP standalone mode.");
                             //Save the room mode (standalone)
                             rDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.STANDALONEMODE,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
-                            Msg= "ReceiverCallBackConnectionType: save standalone mode ";
-                            Log.d(TAG,Msg);
+                            Log.d(TAG, "ReceiverCallBackConnectionType: save standalone mode ");
 
                         }
                         else if ((bssid.equalsIgnoreCase(ClickedRoom.GetRouterId())))
                         {
-                            Msg= "ReceiverCallBackConnectionType: connected to the router";
-                            Log.d(TAG,Msg);
+                            Log.d(TAG, "ReceiverCallBackConnectionType: connected to the router");
                             //Save the room mode (router)
                             rDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ROUTERMODE,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
-                            Msg= "ReceiverCallBackConnectionType: saved router mode";
-                            Log.d(TAG,Msg);
+                            Log.d(TAG, "ReceiverCallBackConnectionType: saved router mode");
                         }
                         else
                         {
-                            Msg= "ReceiverCallBackConnectionType: connected to the Internet(Other wifi)";
-                            Log.d(TAG,Msg);
+                            Log.d(TAG, "ReceiverCallBackConnectionType: connected to the Internet(Other wifi)");
                             //Save the room mode (online)
                             rDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
-                            Msg = "ReceiverCallBackConnectionType: saved ONLINEMODE *****";
-                            Log.d(TAG,Msg);
+                            Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE *****");
                         }
 
                     }
@@ -434,8 +405,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                 //change the image to the Wifi
                 if (rAdapter != null) {
                     RoomListAdapter.ConnType = ConnectionReceiver.TYPE_WIFI;
-                    String bssid = recvConnType.GetConnectedWifiBssid();
-                    RoomListAdapter.ConnectedWifiBSSID = bssid;
+                    RoomListAdapter.ConnectedWifiBSSID = recvConnType.GetConnectedWifiBssid();
                     rAdapter.notifyDataSetChanged();
                 }
             }
@@ -454,8 +424,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     //Save the room mode (online)
                     rDBRoom.setOnlineModByHomeIdAndRoomId(RoomClass.ONLINEMODE,ClickedRoom.GetHomeId(),ClickedRoom.GetRoomId());
-                    Msg = "ReceiverCallBackConnectionType: saved ONLINEMODE *****";
-                    Log.d(TAG,Msg);
+                    Log.d(TAG, "ReceiverCallBackConnectionType: saved ONLINEMODE *****");
                 }
                 //change the image to the Internet
                 if (rAdapter != null) {
@@ -469,23 +438,19 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void ReceiverCallBackWifiScan(List<ScanResult> scanResults) {
-        String Msg;
 
-        Msg= "ReceiverCallBackWifiScan: line: "+Thread.currentThread().getStackTrace()[2].getLineNumber();
-        Log.d(TAG,Msg);
+        Log.d(TAG, "ReceiverCallBackWifiScan: line: "+Thread.currentThread().getStackTrace()[2].getLineNumber());
         // This only acts after a room was clicked and the Wi-Fi flag was raised; otherwise every
         // scan broadcast is ignored.
         if(ClickedRoom == null || IsWifiButtonClicked == false)
         {
             return;
         }
-        Msg= "ReceiverCallBackWifiScan: line: "+Thread.currentThread().getStackTrace()[2].getLineNumber();
-        Log.d(TAG,Msg);
+        Log.d(TAG, "ReceiverCallBackWifiScan: line: "+Thread.currentThread().getStackTrace()[2].getLineNumber());
         // Check if the default wifi to connect available in the list
         for (int i = 0; i < scanResults.size(); ++i)
         {
-            Msg= "ReceiverCallBackWifiScan: line: "+Thread.currentThread().getStackTrace()[2].getLineNumber();
-            Log.d(TAG,Msg);
+            Log.d(TAG, "ReceiverCallBackWifiScan: line: "+Thread.currentThread().getStackTrace()[2].getLineNumber());
             if(scanResults.get(i).SSID.compareTo(ClickedRoom.GetWifiName())==0)
             {
                 try {
@@ -507,13 +472,11 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 else
                 {
-                    Msg= "ReceiverCallBackWifiScan: Already connected to same wifi ****";
-                    Log.d(TAG,Msg);
+                    Log.d(TAG, "ReceiverCallBackWifiScan: Already connected to same wifi ****");
                 }
                 //reset the Wifi button flag
                 IsWifiButtonClicked =false;
-                Msg= "ReceiverCallBackWifiScan: line: "+Thread.currentThread().getStackTrace()[2].getLineNumber();
-                Log.d(TAG,Msg);
+                Log.d(TAG, "ReceiverCallBackWifiScan: line: "+Thread.currentThread().getStackTrace()[2].getLineNumber());
 
                 return;
             }
@@ -539,13 +502,11 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 else
                 {
-                    Msg= "ReceiverCallBackWifiScan: Already connected to same wifi ****";
-                    Log.d(TAG,Msg);
+                    Log.d(TAG, "ReceiverCallBackWifiScan: Already connected to same wifi ****");
                 }
                 //reset the Wifi button flag
                 IsWifiButtonClicked =false;
-                Msg= "ReceiverCallBackWifiScan: line: "+Thread.currentThread().getStackTrace()[2].getLineNumber();
-                Log.d(TAG,Msg);
+                Log.d(TAG, "ReceiverCallBackWifiScan: line: "+Thread.currentThread().getStackTrace()[2].getLineNumber());
                 return;
             }
         }
@@ -553,8 +514,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         // the flag is still cleared, so the next scan will not retry.
         if (rAdapter != null) {
             RoomListAdapter.ConnType = ConnectionReceiver.TYPE_WIFI;
-            String bssid = recvConnType.GetConnectedWifiBssid();
-            RoomListAdapter.ConnectedWifiBSSID = bssid;
+            RoomListAdapter.ConnectedWifiBSSID = recvConnType.GetConnectedWifiBssid();
             rAdapter.notifyDataSetChanged();
         }
 
@@ -568,13 +528,11 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
     //region onItemClick(AdapterView<?> parent, View view, int position,long rowId)
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,long rowId) {
-        String Msg;
         // ClickedRoom is updated on every item click, even when the clicked view's id matches none
         // of the ids below.
         ClickedRoom=rAdapter.getItem(position);
 
-         Msg = "onItemClick: position " + position;
-         Log.d(TAG,Msg);
+         Log.d(TAG, "onItemClick: position " + position);
          int ViewId = view.getId();
 
         // open the switch activity of the clicked room
@@ -587,8 +545,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
             fIntent.putExtra("selected_room_id",ClickedRoom.GetRoomId());
             fIntent.putExtra("ActivityName",RoomActivity.ACTIVITYNAME);
             startActivityForResult(fIntent,REQUEST_CODE_SWITCH);
-            Msg= "onItemClick: Homeid" +ClickedRoom.GetHomeId() + "Roomid" +ClickedRoom.GetRoomId();
-            Log.d(TAG, Msg);
+            Log.d(TAG, "onItemClick: Homeid" +ClickedRoom.GetHomeId() + "Roomid" +ClickedRoom.GetRoomId());
         }
     }
     //endregion

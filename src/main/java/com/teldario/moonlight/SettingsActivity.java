@@ -645,15 +645,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 {
                                     JSONObject jasonobj = array.getJSONObject(i);
 
-                                    String TempVer = jasonobj.optString("Version").toString();
-                                    String TempUri = jasonobj.optString("Uri").replaceAll("\"", " ").toString();
+                                    String TempVer = jasonobj.optString("Version");
+                                    String TempUri = jasonobj.optString("Uri").replaceAll("\"", " ");
                                     String TempDetails = jasonobj.optString("Description");
 
                                     FirmwareUpdateData obj =  new FirmwareUpdateData(TempVer,TempUri,TempDetails);
 
                                     TotalUpdateList.add(obj);
 
-                                    Version[i] = TempVer.toString();
+                                    Version[i] = TempVer;
                                 }
 
                                 // show the firmware update details.

@@ -161,8 +161,7 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
                 {
                     CurrentRoom = (RoomClass)data.getSerializableExtra("clicked_room");
                 }
-                Intent it = data;
-                it.putExtra("clicked_room",CurrentRoom);
+                data.putExtra("clicked_room",CurrentRoom);
 
             } else {
                 Log.d(TAG, "onActivityResult: result code failed...");
@@ -626,8 +625,6 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
 
 
         final SwitchActivity activity = this;
-        final int position1 = position;
-        final int Value1 = Value;
 
         String url = "http://" + Ip + ":" + Port + "/action";
 
@@ -675,10 +672,10 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
                         try {
 
                            if (activity.sAdapter != null) {
-                                activity.sAdapter.getItem(position1).SetswitchValue(Value1);
+                                activity.sAdapter.getItem(position).SetswitchValue(Value);
                                 activity.sAdapter.notifyDataSetChanged();
                             }
-                            activity.sDBSwitch.WriteSwitchStatus(activity.sSwitchList.get(position1).SwitchId, activity.sSwitchList.get(position1).HomeId, activity.sSwitchList.get(position1).RoomId, Value1);
+                            activity.sDBSwitch.WriteSwitchStatus(activity.sSwitchList.get(position).SwitchId, activity.sSwitchList.get(position).HomeId, activity.sSwitchList.get(position).RoomId, Value);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -757,8 +754,8 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
                             for (int i = 0; i < switches.length(); i++)
                             {
                                 JSONObject json_obj = switches.getJSONObject(i);
-                                String swname = json_obj.optString("Switch_Name").toString();
-                                int sSatus =  Integer.parseInt(json_obj.optString("Switch_Status").toString());
+                                String swname = json_obj.optString("Switch_Name");
+                                int sSatus =  Integer.parseInt(json_obj.optString("Switch_Status"));
                                 try {
                                     for (int k=0;k<activity.sAdapter.getCount();k++)
                                     {
@@ -1056,7 +1053,7 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
             return;
         }
 
-        if (Ip.toString().compareTo("TIME_OUT") == 0 )
+        if (Ip.compareTo("TIME_OUT") == 0 )
         {
             Log.d(TAG,"GotRouterIpCallBack: Thread TIME_OUT happened.");
             return ;
@@ -1065,9 +1062,7 @@ public class SwitchActivity extends AppCompatActivity  implements View.OnClickLi
      CurrentRoom.SetMode(RoomClass.ROUTERMODE);
         // update routerid, routername, password and routerip of the current room
 
-        String Router_Ip = Ip;
-
-        SaveRouterDetailsInDB(Router_Ip, response);
+        SaveRouterDetailsInDB(Ip, response);
         Log.d(TAG, "GotRouterIpCallBack: RouterName=" + response.optString("RouterName") );
     }
 

@@ -184,7 +184,7 @@ public class UserpasswordFragement extends Fragment implements View.OnClickListe
             Log.d(TAG, "GotRouterIpCallBack: ip is null");
             return;
         }
-        if(IP.toString().compareTo("TIME_OUT") == 0)
+        if(IP.compareTo("TIME_OUT") == 0)
         {
             Log.d(TAG, "GotRouterIpCallBack: Thread TIME_OUT happened.");
             return;
