@@ -27,7 +27,6 @@ public class HomeListAdapter extends ArrayAdapter<HomeClass> {
         super(context, resource, objects);
 
         setItems(objects);
-        context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 

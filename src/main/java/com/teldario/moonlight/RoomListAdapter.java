@@ -41,7 +41,6 @@ public class RoomListAdapter extends ArrayAdapter<RoomClass>
         super(_context, resource, _items);
         setItems(_items);
 
-        _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ConnectedWifiBSSID = _ConnectedWifiBSSID;
         ConnType = currentType;
     }

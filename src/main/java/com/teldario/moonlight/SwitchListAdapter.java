@@ -42,7 +42,6 @@ public class SwitchListAdapter extends ArrayAdapter<SwitchClass>
     {
         super(_context, resource, _switches);
         Switches = _switches;
-        _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
 

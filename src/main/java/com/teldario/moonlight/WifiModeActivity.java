@@ -143,7 +143,6 @@ public class WifiModeActivity extends AppCompatActivity implements View.OnClickL
             case R.id.SettingMenu:
             {
                 Intent intent = new Intent(this, SettingsActivity.class);
-                dbRoom.getRoomDetailsByHomeIdAndRoomId(CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId());
                 intent.putExtra(CLICKEDROOM, dbRoom.getRoomDetailsByHomeIdAndRoomId(CurrentRoom.GetHomeId(), CurrentRoom.GetRoomId()));
                 startActivity(intent);
             }
